@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
  * This is base class to handle the UI
  */
 public class BaseFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * Empty by default so onStart can set the activity title before any title is given.

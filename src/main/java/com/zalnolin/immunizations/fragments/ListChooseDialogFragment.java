@@ -42,6 +42,7 @@ import java.util.Map;
  */
 public class ListChooseDialogFragment extends DialogFragment implements
         View.OnClickListener {
+	public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View mInflateView;
 	private ListView mListView ;

@@ -32,6 +32,7 @@ import com.zalnolin.immunizations.model.scheduleGrid.ScheduleGridColumn;
 import com.zalnolin.immunizations.model.scheduleGrid.ScheduleGridModel;
 import com.zalnolin.immunizations.model.scheduleGrid.ScheduleGridRow;
 import com.zalnolin.immunizations.model.scheduleGrid.vaccinationSchedulerGrid.VaccinationScheduleGridModel;
+import com.zalnolin.immunizations.model.scheduleGrid.vaccinationSchedulerGrid.VaccinationScheduleGridRow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,17 +226,19 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String vaccineId = (String) v.getTag();
-				
-				Intent vaccineDetailIntent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
-				vaccineDetailIntent.putExtra("title", module.getTitle());
-				vaccineDetailIntent.putExtra("lanchTitle", module.getTitle());
-				vaccineDetailIntent.putExtra("moduleIndex", module.getIndex());
-				vaccineDetailIntent.putExtra("vaccineId", vaccineId);
-				// Request code 1 identifies this launch when the result comes back.
-				getLifecycleActivity().startActivityForResult(vaccineDetailIntent, 1);
+				startVaccineDetail((String) v.getTag());
 			}
 		});
+	}
+
+	private void startVaccineDetail(String vaccineId) {
+		Intent vaccineDetailIntent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+		vaccineDetailIntent.putExtra("title", module.getTitle());
+		vaccineDetailIntent.putExtra("lanchTitle", module.getTitle());
+		vaccineDetailIntent.putExtra("moduleIndex", module.getIndex());
+		vaccineDetailIntent.putExtra("vaccineId", vaccineId);
+		// Request code 1 identifies this launch when the result comes back.
+		getLifecycleActivity().startActivityForResult(vaccineDetailIntent, 1);
 	}
 
 	private void initColumnHeaders() {
@@ -294,7 +297,6 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 			View backingCell = layoutInflater.inflate(R.layout.schedule_fragment_cell_item, null);
 
 			FrameLayout.LayoutParams backingCellParams = new FrameLayout.LayoutParams((int)columnWidth, (int)rowHeight);
-			backingCellParams.setMarginStart(columnIndex * (int)columnWidth);
 			backingCell.setLayoutParams(backingCellParams);
 
 			rowHolderFrame.addView(backingCell);
@@ -451,10 +453,14 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 				cellViewObject.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// launch notes;
+						// launch notes; an override dose's note is a vaccine id, whose details open instead
 
 						if (getLifecycleActivity() != null) {
-							((Immunisation_Table) getLifecycleActivity()).showNotesFragment(noteText);
+							if (rawData instanceof VaccinationScheduleGridRow.VaccineOverrideDoseCell) {
+								startVaccineDetail(noteText);
+							} else {
+								((Immunisation_Table) getLifecycleActivity()).showNotesFragment(noteText);
+							}
 						}
 					}
 				});

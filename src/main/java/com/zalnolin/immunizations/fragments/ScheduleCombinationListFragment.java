@@ -31,6 +31,7 @@ import com.zalnolin.immunizations.model.VaccineSchedule;
 import java.util.ArrayList;
 
 public class ScheduleCombinationListFragment extends DialogFragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private Button mConfirmationButton;
     private View mInflateView;
     private boolean fullscreen = false;

@@ -33,6 +33,7 @@ import java.util.ArrayList;
  */
 
 public class ScheduleLegendFragment extends DialogFragment implements View.OnClickListener{
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * width and height are the dialog size in pixels from the last setDialogSize call, and

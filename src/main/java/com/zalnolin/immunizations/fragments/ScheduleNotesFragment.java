@@ -45,6 +45,7 @@ import java.util.Map;
  */
 
 public class ScheduleNotesFragment extends DialogFragment implements View.OnClickListener{
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public ScheduleNotesFragment() {
     }

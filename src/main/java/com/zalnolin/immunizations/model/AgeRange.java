@@ -84,11 +84,10 @@ public class AgeRange {
     }
 
     /**
-     * Compares raw number and unit, so 12 months is not equal to 1 year here, though isLess treats
-     * them as the same length.
+     * Compares lengths, like isLess, so 12 months is equal to 1 year.
      */
     public static boolean isEqual(Age a, Age b) {
-        return a.age == b.age && a.unit == b.unit;
+        return a.numberOfYears() == b.numberOfYears();
     }
 
     public static boolean isLess(Age a, Age b) {
@@ -104,8 +103,7 @@ public class AgeRange {
     }
 
     /**
-     * Built from isLess alone, unlike isMore, so same-length ages in different units count as
-     * more-or-equal.
+     * Built from isLess alone.
      */
     public static boolean isMoreOrEqual(Age a, Age b) {
         return !isLess(a, b);
