@@ -12,6 +12,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -28,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
@@ -37,21 +41,38 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The start of the app on its host, Robolectric: boots the app from the launcher, prints each
- * screen and plays the steps read from standard input (tap TEXT, pick TEXT, back, quit).
+ * screen and plays the steps read from standard input (tap TEXT, pick TEXT, link URL, back, quit).
  *
  *     java ... org.calrezo.shotsG3.Start [qualifiers]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.LoadingWebView.class)
 public class Start {
+
+    /** A WebView that, as on a device, tells the app's clients of each page it loads. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        public LoadingWebView() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
 
     /** The started activities, the one on screen first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The toasts, and each page's reloads and script, already printed. */
+    private int toasts;
+    private final Map<WebView, Integer> reloads = new HashMap<>();
+    private final Map<WebView, String> scripts = new HashMap<>();
 
     public static void main(String[] args) {
         // The test class runs in Robolectric's own class loader: the qualifiers go by a property.
@@ -93,7 +114,7 @@ public class Start {
     }
 
     /** Plays one step; false (after a message) when there is nothing to do. */
-    private boolean step(String line) {
+    private boolean step(String line) throws InterruptedException {
         String text = line.indexOf(' ') > 0 ? line.substring(line.indexOf(' ') + 1).trim() : "";
         if (line.equals("back")) {
             Dialog dialog = dialog();
@@ -117,18 +138,45 @@ public class Start {
             }
             System.out.println("(no spinner item \"" + text + "\")");
             return false;
+        } else if (line.startsWith("link ")) {
+            return link(text);
         }
-        System.out.println("(steps: tap TEXT, pick TEXT, back, quit)");
+        System.out.println("(steps: tap TEXT, pick TEXT, link URL, back, quit)");
         return false;
     }
 
-    /** Clicks the list row or the clickable view that shows the text. */
+    /**
+     * Hands the URL to the client of the page on screen, as the WebView does when a user taps a
+     * link, loads it when the client lets the page go there, and waits for the fetches it starts.
+     */
+    private boolean link(String url) throws InterruptedException {
+        List<WebView> pages = shown(roots(), WebView.class);
+        if (pages.isEmpty()) {
+            System.out.println("(no page on the screen)");
+            return false;
+        }
+        WebView page = pages.get(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        if (client == null || !client.shouldOverrideUrlLoading(page, url)) {
+            page.loadUrl(url);
+        }
+        // The app fetches a link on a thread of its own (unnamed), then answers on the main thread.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(30000);
+            }
+        }
+        return true;
+    }
+
+    /** Clicks the list row or the clickable view that shows the text or has it as description. */
     private boolean tap(String text) {
-        TextView hit = null;
+        View hit = null;
         for (int pass = 0; pass < 2 && hit == null; pass++) {
-            for (TextView view : shown(roots(), TextView.class)) {
-                String shown = view.getText().toString();
-                if (pass == 0 ? shown.equals(text) : shown.contains(text)) {
+            for (View view : shown(roots(), View.class)) {
+                String shown = label(view);
+                if (shown != null && (pass == 0 ? shown.equals(text) : shown.contains(text))) {
                     hit = view;
                     break;
                 }
@@ -138,7 +186,7 @@ public class Start {
             System.out.println("(no \"" + text + "\" on the screen)");
             return false;
         }
-        for (View view = hit; view.getParent() instanceof View; view = (View) view.getParent()) {
+        for (View view = hit; hit instanceof TextView && view.getParent() instanceof View; view = (View) view.getParent()) {
             if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
@@ -183,7 +231,9 @@ public class Start {
         if (next != null) {
             ComponentName component = next.getComponent();
             if (component == null || !component.getPackageName().equals(top.get().getPackageName())) {
-                System.out.println("(opens outside the app: " + next + ")");
+                Intent chosen = next.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+                System.out.println("(opens outside the app: " + next + (chosen == null ? ")"
+                        : " \"" + next.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\" for " + chosen + extras(chosen) + ")"));
                 return true;
             }
             Class<? extends Activity> type;
@@ -227,12 +277,21 @@ public class Start {
             System.out.println("-- dialog " + dialog.getClass().getSimpleName());
             printView(dialog.getWindow().getDecorView());
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println();
     }
 
     private void printView(View root) {
-        for (TextView view : shown(List.of(root), TextView.class)) {
-            System.out.println("  " + view.getText().toString().trim().replace("\n", "\n  "));
+        for (View view : shown(List.of(root), View.class)) {
+            String label = label(view);
+            if (view instanceof TextView) {
+                System.out.println("  " + label.trim().replace("\n", "\n  "));
+            } else if (label != null && view.isClickable()) {
+                System.out.println("  [" + label + "]");
+            }
         }
         for (WebView web : shown(List.of(root), WebView.class)) {
             ShadowWebView shadow = shadowOf(web);
@@ -243,6 +302,15 @@ public class Start {
             } else if (shadow.getLastLoadedUrl() != null) {
                 System.out.println("  [page] " + shadow.getLastLoadedUrl());
             }
+            Integer reloaded = reloads.put(web, shadow.getReloadInvocations());
+            if (reloaded != null && reloaded < shadow.getReloadInvocations()) {
+                System.out.println("  (reloaded)");
+            }
+            // The host runs no script: the one the app ran in the page since the last screen.
+            String script = shadow.getLastEvaluatedJavascript();
+            if (script != null && scripts.put(web, script) != script) {
+                System.out.println("  [script] " + script);
+            }
         }
     }
 
@@ -251,6 +319,22 @@ public class Start {
         String body = html.replaceAll("(?is)<(script|style|head)\\b.*?</\\1>", "");
         return Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT).toString()
                 .replace('\u00A0', ' ').replace('\uFFFC', ' ').replaceAll("[ \\t]+", " ").replaceAll("\\s*\\n\\s*", "\n").trim();
+    }
+
+    /** The extras of an intent, arrays spelled out. */
+    private static String extras(Intent intent) {
+        StringBuilder text = new StringBuilder();
+        for (String key : intent.getExtras() == null ? Set.<String>of() : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
+    }
+
+    /** A text view's text, or another view's content description (null when none). */
+    private static String label(View view) {
+        CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return label == null ? null : label.toString();
     }
 
     private Activity top() {
