@@ -66,6 +66,7 @@ public class ScheduleRulesTest {
         assertFalse(AgeRange.overlaps(range(1, "year", 18, "year"), range(6, "month", 12, "month")));
         assertTrue(AgeRange.overlaps(range(6, "month", 13, "month"), range(1, "year", 18, "year")));
         assertTrue(AgeRange.overlaps(range(2, "year", 5, "year"), range(1, "year", 18, "year")));
+        assertTrue(AgeRange.overlaps(range(1, "year", 18, "year"), range(2, "year", 5, "year")));
         assertTrue(AgeRange.overlaps(range(0, "month", 12, "month"), range(0, "year", 1, "year")));
 
         // a start is tested in [start, end), an end in (start, end]
@@ -143,8 +144,7 @@ public class ScheduleRulesTest {
         assertEquals(ScheduleGridItemType.catchup, ScheduleGridItemType.byName("CatchUp"));
         assertEquals(ScheduleGridItemType.highRisk, ScheduleGridItemType.byName("highRisk"));
         assertEquals(ScheduleGridItemType.otherIndication, ScheduleGridItemType.byName("otherindication"));
-        // the legend of override doses takes the dose style
-        assertEquals(ScheduleGridItemType.dose, ScheduleGridItemType.byName("overrideDose"));
+        assertEquals(ScheduleGridItemType.overrideDose, ScheduleGridItemType.byName("overrideDose"));
         assertThrows(Exception.class, () -> ScheduleGridItemType.byName("contraindicated"));
     }
 }

@@ -67,6 +67,14 @@ public class SplitRulesTest {
         assertEquals(asList(), manager.getChecked_Conditions());
         manager.addChecked_Conditions("Pregnancy");
         assertEquals(asList("Tdap / Td"), recommend("Select Age"));
+        // a name checked twice goes with one removal
+        manager.addChecked_Conditions("Pregnancy");
+        manager.removeChecked_Condition("Pregnancy");
+        manager.addChecked_Circums("Health care personnel");
+        manager.addChecked_Circums("Health care personnel");
+        manager.removeChecked_Circums("Health care personnel");
+        assertEquals(asList(), manager.getChecked_Conditions());
+        assertEquals(asList(), manager.getChecked_Circums());
     }
 
     @Test

@@ -39,11 +39,13 @@ public class OkhttpAsynchronousSender extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 responseListener.onResponseReceivedError(e.getMessage());
+                return;
             }
 
 
             // An interrupt from stopRequest during the call drops the result with no callback.
             if (currentThread().isInterrupted()) {
+                response.body().close();
                 return;
             }
 
@@ -55,6 +57,7 @@ public class OkhttpAsynchronousSender extends Thread {
                 }
             } else {
                 // Any non-2xx status arrives as this fixed message, without the code.
+                response.body().close();
                 responseListener.onResponseReceivedError("Bad request");
             }
         } catch (Exception e) {

@@ -17,10 +17,12 @@ public class OkhttpClientServerFactory {
     public void sendRequestSynch(Request requst, ResponseListener responseListener) {
         sendRequest(requst, responseListener);
         try {
-            // Blocks until every callback has finished; an interrupted join returns early.
+            // Blocks until every callback has finished; an interrupted join returns early and
+            // keeps the interrupt for the caller.
             sender.join();
         } catch (Exception ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

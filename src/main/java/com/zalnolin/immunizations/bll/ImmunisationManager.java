@@ -157,7 +157,7 @@ public class ImmunisationManager {
         if (checked_circums != null) {
             for (int i = 0; i < checked_circums.size(); i++) {
                 if (checked_circums.get(i).equals(index)) {
-                    checked_circums.remove(i);
+                    checked_circums.remove(i--);
                 }
             }
         }
@@ -166,7 +166,7 @@ public class ImmunisationManager {
     public void removeChecked_Condition(String index) {
         for (int i = 0; i < checked_conditions.size(); i++) {
             if (checked_conditions.get(i).equals(index)) {
-                checked_conditions.remove(i);
+                checked_conditions.remove(i--);
             }
         }
     }
@@ -221,7 +221,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getAgesStringArray(String selectedProfileId) {
         ArrayList<String> agesStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel.getProfileById(selectedProfileId);
+        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
 
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
@@ -244,7 +244,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getConditionsArray(String selectedProfileId) {
         ArrayList<String> conditionsStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel.getProfileById(selectedProfileId);
+        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
                 JSONObject calculationJSON = new JSONObject(selectedProfile.getCalculationJSON());
@@ -266,7 +266,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getCircumstanceArray(String selectedProfileId) {
         ArrayList<String> circumstancesStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel.getProfileById(selectedProfileId);
+        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
                 JSONObject calculationJSON = new JSONObject(selectedProfile.getCalculationJSON());
@@ -305,7 +305,7 @@ public class ImmunisationManager {
         contraindicated.clear();
         precaution.clear();
         reccomendedVaccinesMap.clear();
-        Profile selectedProfile = profileModel.getProfileById(selectedProfileId);
+        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
 
             try {
@@ -805,12 +805,12 @@ public class ImmunisationManager {
 
 
     /**
-     * The singleton and its model must already exist, because this static method reads
-     * instance.model. A non-empty notes template from the model wins over the asset file. The
-     * result is null when the asset cannot be opened.
+     * The singleton must already exist, because this static method reads instance.model. A
+     * non-empty notes template from the model wins over the asset file, which is read when there
+     * is no model. The result is null when the asset cannot be opened.
      */
     public static String getStringFromAssetsFile(Context context, String file) {
-        String out = instance.model.getNotesTemplate();
+        String out = instance.model != null ? instance.model.getNotesTemplate() : null;
         if (out != null && !out.isEmpty()) {
             return out;
         }

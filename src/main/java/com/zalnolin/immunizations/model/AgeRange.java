@@ -126,7 +126,8 @@ public class AgeRange {
                         (isMore(a.getEnd(), b.getStart()) && isLess(a.getEnd(), b.getEnd())) ||
                         (isEqual(a.getStart(), b.getStart()) && isEqual(a.getEnd(), b.getEnd())) ||
                         (isEqual(a.getStart(), b.getStart()) && isLess(a.getStart(), b.getEnd())) ||
-                        (isMore(a.getEnd(), b.getStart()) && isEqual(a.getEnd(), b.getEnd()))
+                        (isMore(a.getEnd(), b.getStart()) && isEqual(a.getEnd(), b.getEnd())) ||
+                        (isLess(a.getStart(), b.getStart()) && isMore(a.getEnd(), b.getEnd()))
                 ) {
             return true;
         } else {

@@ -27,8 +27,8 @@ public class Vaccine
 	public class Catchup
 	{
 		/**
-		 * Failures here are swallowed silently. A missing catchups array throws, leaving the list
-		 * empty and ageRange, note and title unset.
+		 * A missing catchups array leaves the list empty. Any other failure is printed and leaves
+		 * the fields read after it unset.
 		 */
 		public Catchup(String inCatchupJSONString)
 		{
@@ -37,8 +37,8 @@ public class Vaccine
 				JSONObject catchupJSON = new JSONObject(inCatchupJSONString);
 				
 				catchups = new ArrayList<>();
-				JSONArray catchupsJSONArray = catchupJSON.getJSONArray("catchups"); 
-				for( int i = 0; i < catchupsJSONArray.length(); i++)
+				JSONArray catchupsJSONArray = catchupJSON.optJSONArray("catchups"); 
+				for( int i = 0; catchupsJSONArray != null && i < catchupsJSONArray.length(); i++)
 				{
 					VaccineCatchUp catchUp = new VaccineCatchUp(catchupsJSONArray.getString(i));
 					catchups.add(catchUp);
@@ -70,7 +70,7 @@ public class Vaccine
 			}
 			catch(Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 		}
 		
@@ -256,6 +256,6 @@ public class Vaccine
 	 */
 	public ConditionIndications getIndicationsByCategory(Condition.ConditionCategory inCategory)
 	{
-		return conditionIndications.get(inCategory);
+		return conditionIndications != null ? conditionIndications.get(inCategory) : null;
 	}
 }

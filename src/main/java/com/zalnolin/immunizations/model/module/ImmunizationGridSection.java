@@ -28,13 +28,13 @@ public class ImmunizationGridSection {
 	}
 	
 	public int getModulesCount() {
-		return modules.size();
+		return getModules().size();
 	}
 
 	/**
 	 * Looks up by map key, not position; returns null when no module has that key.
 	 */
 	public ImmunizationModule getModuleByIndex(int index) {
-		return modules.get(index);
+		return getModules().get(index);
 	}
 }

@@ -142,7 +142,7 @@ public enum ScheduleGridItemType {
         } else if (name.toLowerCase().equals("otherindication")) {
             return ScheduleGridItemType.otherIndication;
         } else if (name.toLowerCase().equals("overridedose")) {
-            return ScheduleGridItemType.dose;
+            return ScheduleGridItemType.overrideDose;
         }
         throw new Exception("Unknown item type");
     }
