@@ -29,7 +29,9 @@ import com.zalnolin.immunizations.fragments.VaccinesWebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ public class SplitScreensTest {
     private static final String W = "\u26A0\uFE0F ";
     private static final List<String> SECTIONS = asList("Schedule", "Contraindications and precautions");
     private Immunisation menu;
+    private ActivityController<Immunisation_SplitActivity> controller;
 
     @Test
     public void byProfileOnPhone() throws Exception {
@@ -53,6 +56,8 @@ public class SplitScreensTest {
         assertTrue(texts(split.findViewById(R.id.left_frame)).contains("Profiles (Adult)"));
         assertEquals(asList(), recommended(split));
 
+        controller.pause().resume(); // another screen covered it a moment
+        shadowOf(Looper.getMainLooper()).idle();
         pick(split.findViewById(R.id.spinnerAge), "19 to 26 years");
         assertEquals(asList("HPV", "Hepatitis B", "MMR", "Tdap / Td"), recommended(split));
         addChecked(split, R.id.ll_AddConditions, "Pregnancy");
@@ -122,6 +127,10 @@ public class SplitScreensTest {
         tapRow(list, "Typhoid vaccine");
         assertEquals("No information", ShadowToast.getTextOfLatestToast());
         tapRow(list, "Hepatitis B vaccine");
+        // a configuration change keeps the screen and its back stack
+        split = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, split.getSupportFragmentManager().getBackStackEntryCount());
         ListView sections = split.findViewById(R.id.left_frame).findViewById(R.id.conditionsList);
         assertEquals(SECTIONS, texts(sections));
 
@@ -211,13 +220,20 @@ public class SplitScreensTest {
 
     private Immunisation_SplitActivity choose(ListView chooser, String choice) {
         tapRow(chooser, choice);
-        return AppTestSupport.next(menu, Immunisation_SplitActivity.class);
+        return start();
     }
 
     private Immunisation_SplitActivity openTile(int tile) throws Exception {
         menu = AppTestSupport.openMenu();
         AppTestSupport.tapTile(menu, tile);
-        return AppTestSupport.next(menu, Immunisation_SplitActivity.class);
+        return start();
+    }
+
+    /** Creates the split screen that the menu started, as the system would. */
+    private Immunisation_SplitActivity start() {
+        controller = Robolectric.buildActivity(Immunisation_SplitActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** Taps the list row showing the text, as a user taps it (scrolled into view if needed). */

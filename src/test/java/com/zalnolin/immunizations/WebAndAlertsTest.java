@@ -36,9 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -76,7 +80,19 @@ public class WebAndAlertsTest {
         return shadowOf(page).getWebViewClient();
     }
 
+    /** Keeps whether the app turned on remote debugging of its pages, which Robolectric drops. */
+    @Implements(WebView.class)
+    public static class DebuggingFlag extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingFlag.class)
     public void noteLinksOpenAnEmailChooserOrTheProbedWebPage() throws Exception {
         Immunisation menu = AppTestSupport.openMenu();
         AppTestSupport.tapTile(menu, 2);
@@ -87,6 +103,7 @@ public class WebAndAlertsTest {
         DialogFragment notes = (DialogFragment) table.getSupportFragmentManager().findFragmentByTag("mScheduleNotesFragment");
         WebView page = notes.getDialog().findViewById(R.id.container);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(mail));
+        assertFalse(DebuggingFlag.enabled); // not in a release build
 
         assertTrue(clientOf(page).shouldOverrideUrlLoading(page, mail));
         Intent chooser = shadowOf(table).getNextStartedActivity();

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -606,7 +607,7 @@ public class Immunisation extends PoppedActivity {
             } else {
                 boolean result = compareString(oldJson, newJson);
                 if (result) {
-                    ImmunisationManager.getInstance(this).readProfileJsonFromFile();
+                    ImmunisationManager.getInstance(this).readJsonFromFile(jsonName);
                 } else {
                     // Changed content overwrites the file and marks the manager for reset.
                     ImmunisationManager.getInstance(this).writeJsonToFile(newJson, jsonName);
@@ -682,9 +683,10 @@ public class Immunisation extends PoppedActivity {
 
     private String getLastDateUpdateString(ImmunisationFactory.JsonFileName jsonName){
         long updateDate = getLastDateUpdate(jsonName);
-        // The US locale keeps day and month names in English, as HTTP dates require. The zone name
-        // comes from the formatter's default time zone.
+        // The US locale keeps day and month names in English, and GMT is the zone, as HTTP dates
+        // require.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(updateDate);
         String stringDate = dateFormat.format(calendar.getTime());

@@ -83,6 +83,15 @@ public class Immunisation_SplitActivity extends PoppedActivity implements
                             .findFragmentByTag(ProfileRecommendedFragment.class.getName());
                 }
             }
+            // The web pane that shows a section is found again too. On a phone it is added only
+            // when a section is shown, so until then it is built again from the restored sections.
+            vaccinesWebViewFragment = (VaccinesWebViewFragment) getSupportFragmentManager()
+                    .findFragmentByTag(VaccinesWebViewFragment.class.getName());
+            BaseFragment sections = (BaseFragment) getSupportFragmentManager()
+                    .findFragmentByTag(VaccinesListViewFragment.class.getName());
+            if (vaccinesWebViewFragment == null && sections != null)
+                vaccinesWebViewFragment = (VaccinesWebViewFragment) VaccinesWebViewFragment
+                        .newInstance(VaccinesWebViewFragment.class, null, sections.getArguments());
         }
         // Get fixed orientation according to layout.
         // dedicated layouts for each type of module
@@ -95,7 +104,8 @@ public class Immunisation_SplitActivity extends PoppedActivity implements
         // A vaccine id in the extras opens that vaccine directly and skips the module-type setup
         // below.
         if (selectedVaccineId != null) {
-            startVaccineItem(ImmunisationManager.getInstance(Immunisation_SplitActivity.this).getModel()
+            if (savedInstanceState == null)
+                startVaccineItem(ImmunisationManager.getInstance(Immunisation_SplitActivity.this).getModel()
                     .getVaccineById(selectedVaccineId).getShortName(), selectedVaccineId);
         } else {
             // Without a module there is nothing to show, so the activity closes and returns before
@@ -105,9 +115,10 @@ public class Immunisation_SplitActivity extends PoppedActivity implements
                 return;
             }
             setTitle(module.getTitle());
-            // This runs on every creation, including after a configuration change, so the pane
-            // fragments are built again each time.
-            setConfigurations(extras);
+            // After a configuration change the fragment manager restores the pane fragments and
+            // their back stack, so they are built only on the first creation.
+            if (savedInstanceState == null)
+                setConfigurations(extras);
         }
     }
 

@@ -16,6 +16,7 @@ import com.zalnolin.immunizations.R;
 public class SplashScreenActivity extends FMSActivity {
 	
 	private ProgressDialog dialogprogress = null;
+	private FirstRunAsyncTask firstRunTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,17 @@ public class SplashScreenActivity extends FMSActivity {
     {    	
     	super.onStart();
     	    	
-    	// Runs on every start, not only the first. Leaving through startLancherActivity finishes
-    	// this activity, so it starts at most once per launch.
-    	new FirstRunAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    	// Runs on every start, not only the first. onStop cancels a run that has not finished, and
+    	// leaving through startLancherActivity finishes this activity, so it starts at most once.
+    	firstRunTask = new FirstRunAsyncTask();
+    	firstRunTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onStop()
+    {
+    	super.onStop();
+    	firstRunTask.cancel(true);
     }
     
     @Override

@@ -151,7 +151,7 @@ public class WebActivity extends FMSActivity  {
 	            i.setType("text/plain");
 	            i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 	            i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-	            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+	            i.putExtra(Intent.EXTRA_CC, mt.getCc() != null ? new String[] { mt.getCc() } : null);
 	            i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 	            WebActivity.this.startActivity(Intent.createChooser(i,  WebActivity.this.getString(R.string.device_choose_email_client)));
 	            view.reload();
@@ -172,6 +172,7 @@ public class WebActivity extends FMSActivity  {
 
                             OkHttpClient client = new OkHttpClient();
                             Response response = client.newCall(request).execute();
+                            response.body().close();
 
                             if (response.isSuccessful()) {
                                 final String contentType = response.header("Content-Type");

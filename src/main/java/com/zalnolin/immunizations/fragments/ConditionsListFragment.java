@@ -69,9 +69,8 @@ public class ConditionsListFragment extends BaseFragment {
 		initTitleBar();
 		initListView();
 
-		// On tablets the first condition is selected at once. This needs at least one condition,
-		// because itemsIds.get(0) throws on an empty list.
-		if(FMSDevice.isTablet())
+		// On tablets the first condition, if there is one, is selected at once.
+		if(FMSDevice.isTablet() && !itemsIds.isEmpty())
 			onItemSelected(0);
 
 		return mInflateView;

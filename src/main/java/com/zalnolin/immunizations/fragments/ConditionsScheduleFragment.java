@@ -384,6 +384,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 				textr.setPaintFlags(textr.getPaintFlags() |    Paint.UNDERLINE_TEXT_FLAG);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (vdata.hasNote()) {
 

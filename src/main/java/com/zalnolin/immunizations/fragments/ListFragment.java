@@ -179,13 +179,13 @@ public class ListFragment extends BaseFragment  {
 	}
 
 	/**
-	 * Setting the adapter again makes the ListView rebuild every row, so the new selection is
-	 * drawn.
+	 * Notifying the change makes the ListView rebind its rows where they are, so the new selection
+	 * is drawn and the list keeps its scroll position.
 	 */
 	private void highlightListItem(int position ) {
 		ListFragmentAdapter adapter = (ListFragmentAdapter) mListView.getAdapter();
 		adapter.setSelectedItem( position );
-		mListView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initTitleBar() {

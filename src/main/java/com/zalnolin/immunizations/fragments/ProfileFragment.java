@@ -56,6 +56,10 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
     @Override
     public void onResume() {
         super.onResume();
+        // onPause detached the listener; age selections are stored again from here on.
+        if( spinnerAge!=null ) {
+            spinnerAge.setOnItemSelectedListener(agaAdapterListener);
+        }
         // The age still equals the hint text, so nothing has been picked yet. Reselect the hint
         // after layout so the spinner shows it rather than the first age.
         if (ImmunisationManager.getInstance(getLifecycleActivity()).getSelectedAge().equals(getString(R.string.ultra_select_age))) {

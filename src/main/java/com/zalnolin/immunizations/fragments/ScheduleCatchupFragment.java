@@ -197,7 +197,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
         // The corner header cell takes the same width as the row headers, so the header row lines
         // up with the row header column.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) columnWidth, (int) columnHeaderHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) minCellWidth, (int) columnHeaderHeight);
         View view = mInflateView.findViewById(R.id.firsDoseColumn);
         view.setLayoutParams(params);
 
@@ -227,7 +227,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     public void setRowViewData(CatchupScheduleGridRow catchupRowData, View view)
     {
-        view.setLayoutParams(new LinearLayout.LayoutParams((int) columnWidth, (int) rowHeight));
+        view.setLayoutParams(new LinearLayout.LayoutParams((int) minCellWidth, (int) rowHeight));
 
         TextView cellTitle =((TextView) view.findViewById(R.id.titleLabel));
         cellTitle.setText(catchupRowData.getTitle());
@@ -404,9 +404,9 @@ public class ScheduleCatchupFragment extends BaseFragment
     public void setCellViewData(int column, ScheduleCell cellData, View view)
     {
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (1 * columnWidth), (int) (rowHeight));
-        // The 2 px margins leave a gap inside each box drawn in the first pass, so the box border
-        // stays visible around the data cell.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (1 * columnWidth) - 4, (int) (rowHeight));
+        // The 2 px margins, and a width 4 px less than the column, leave a gap inside each box
+        // drawn in the first pass, so the box border stays visible around the data cell.
         params.setMargins(column * (int) columnWidth + 2, 2, 2, 2);
         view.setLayoutParams(params);
         try
@@ -431,6 +431,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
         } catch (Exception ex)
         {
+            ex.printStackTrace();
         }
 
         if (cellData.hasNote())

@@ -198,8 +198,9 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     public void setRowViewData(final ScheduleGridRow row, View view) {
-        // Row headers use the same height as content rows so the two scroll columns line up.
-        view.setLayoutParams(new LinearLayout.LayoutParams((int) columnWidth, (int) rowHeight));
+        // Row headers use the same height as content rows so the two scroll columns line up. Their
+        // width is the minimum slot that initCellSize reserves beside the columns.
+        view.setLayoutParams(new LinearLayout.LayoutParams((int) minCellWidth, (int) rowHeight));
 
         TextView titleLabel = view.findViewById(R.id.titleLabel);
         titleLabel.setText(row.getTitle());

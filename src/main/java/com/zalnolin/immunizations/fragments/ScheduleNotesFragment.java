@@ -1,6 +1,7 @@
 package com.zalnolin.immunizations.fragments;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -153,8 +154,9 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
         settings.setDefaultTextEncodingName("utf-8");
         settings.setJavaScriptEnabled(true);
 
-        // Enable remote debugging via chrome://inspect
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Enable remote debugging via chrome://inspect, in debuggable builds only
+        if (Build.VERSION.SDK_INT >= 19
+                && (getLifecycleActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -176,7 +178,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mt.getCc() != null ? new String[] { mt.getCc() } : null);
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     startActivity(Intent.createChooser(i, getString(R.string.device_choose_email_client)));
                     view.reload();
@@ -198,6 +200,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                                 OkHttpClient httpClient = new OkHttpClient();
                                 final Response response = httpClient.newCall(request).
                                         execute();
+                                response.body().close();
                                 if(response.isSuccessful()){
                                     final String contentType = response.header("Content-Type");
                                     getLifecycleActivity().runOnUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package com.zalnolin.immunizations.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.MailTo;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 					i.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { mt.getTo() });
 					i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-					i.putExtra(Intent.EXTRA_CC, mt.getCc());
+					i.putExtra(Intent.EXTRA_CC, mt.getCc() != null ? new String[] { mt.getCc() } : null);
 					i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 					startActivity(Intent.createChooser(i,
 							getString(R.string.device_choose_email_client)));
@@ -138,6 +139,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 								OkHttpClient client = new OkHttpClient();
 								Response response = client
 										.newCall(request).execute();
+								response.body().close();
 								if (response.isSuccessful()) {
 									final String contentType = response
 											.header("Content-Type");
@@ -222,7 +224,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 			Vaccine vaccineModel = ImmunisationManager.getInstance(getLifecycleActivity())
 					.getModel().getVaccineById(vaccineIdStr);
 			VaccineInformation vaccineInfo = vaccineModel.getInformation();
-			content = vaccineInfo.getContent();
+			content = vaccineInfo != null ? vaccineInfo.getContent() : null;
 			if (vaccineInfo != null && vaccineInfo.getSections() != null && vaccineInfo.getSections().size() > 0) {
 				section = vaccineInfo.getSections().get(0).getId();
 				needToShowSectionTitle = true;
@@ -233,12 +235,12 @@ public class VaccinesWebViewFragment extends BaseFragment {
 
 			InfoItem info = ImmunisationManager.getInstance(getLifecycleActivity())
 					.getInfoItemById(infoIdStr);
-			content = info.getContent();
+			content = info != null ? info.getContent() : null;
 			if (info != null && info.getSections() != null && info.getSections().size() > 0) {
 				section = info.getSections().get(0).getId();
 				needToShowSectionTitle = true;
 			}
-			title = info.getTitle();
+			title = info != null ? info.getTitle() : title;
 		}
 		if (conditionId != null && !conditionId.isEmpty()) {
 			InfoItem conditionItem = ImmunisationManager
@@ -250,12 +252,12 @@ public class VaccinesWebViewFragment extends BaseFragment {
 											getLifecycleActivity(),
 											((Immunisation_SplitActivity) getLifecycleActivity())
 													.getSelectedConditionCategoryName()));
-			content = conditionItem.getContent();
+			content = conditionItem != null ? conditionItem.getContent() : null;
 			if (conditionItem != null && conditionItem.getSections() != null && conditionItem.getSections().size() > 0) {
 				section = conditionItem.getSections().get(0).getId();
 				needToShowSectionTitle = true;
 			}
-			title = conditionItem.getTitle();
+			title = conditionItem != null ? conditionItem.getTitle() : title;
 		}
 		if (content != null) {
 			wv_main.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "UTF-8", null);
@@ -318,7 +320,9 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		WebSettings webSettings = wv_main.getSettings();
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		// Remote debugging is for debuggable builds only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getLifecycleActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
