@@ -29,7 +29,6 @@ import com.zalnolin.immunizations.fragments.VaccinesWebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -229,10 +228,9 @@ public class SplitScreensTest {
         return start();
     }
 
-    /** Creates the split screen that the menu started, as the system would. */
+    /** Creates the split screen that the menu started, keeping its controller. */
     private Immunisation_SplitActivity start() {
-        controller = Robolectric.buildActivity(Immunisation_SplitActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = AppTestSupport.started(menu, Immunisation_SplitActivity.class);
         return controller.get();
     }
 
