@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
  * This is base class to handle the UI
  */
 public class BaseFragment extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * Empty by default so onStart can set the activity title before any title is given.
@@ -41,7 +40,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getLifecycleActivity().setTitle(getFragmentTitle());
+        getActivity().setTitle(getFragmentTitle());
     }
 
     public String getFragmentTitle() {

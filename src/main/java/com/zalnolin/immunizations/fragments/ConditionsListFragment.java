@@ -58,12 +58,12 @@ public class ConditionsListFragment extends BaseFragment {
 
 		// When the fragment is not attached, selectedCategory stays unset, the list stays empty
 		// and the title falls back to "By Conditions".
-		if(getLifecycleActivity()!=null){
-			ImmunisationManager.getInstance(getLifecycleActivity()).getModel();
-			module = ((Immunisation_SplitActivity)getLifecycleActivity()).getModule();
+		if(getActivity()!=null){
+			ImmunisationManager.getInstance(getActivity()).getModel();
+			module = ((Immunisation_SplitActivity)getActivity()).getModule();
 
-			selectedConditionCategoryName = ((Immunisation_SplitActivity)getLifecycleActivity()).getSelectedConditionCategoryName();
-			selectedCategory = Condition.ConditionCategory.getTypeByName(getLifecycleActivity(),selectedConditionCategoryName);
+			selectedConditionCategoryName = ((Immunisation_SplitActivity)getActivity()).getSelectedConditionCategoryName();
+			selectedCategory = Condition.ConditionCategory.getTypeByName(getActivity(),selectedConditionCategoryName);
 		}
 
 		initTitleBar();
@@ -88,7 +88,7 @@ public class ConditionsListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				getLifecycleActivity().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 
@@ -104,7 +104,7 @@ public class ConditionsListFragment extends BaseFragment {
 		// around items.
 		initArrays();
 		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
-		mListView.setAdapter(new ListFragmentAdapter(getLifecycleActivity(), mListView, items));
+		mListView.setAdapter(new ListFragmentAdapter(getActivity(), mListView, items));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,7 +140,7 @@ public class ConditionsListFragment extends BaseFragment {
 		adapter.setSelectedItem(position);
 		adapter.notifyDataSetChanged();
 
-		((ListFragment.OnSelectedDataChangeListener) getLifecycleActivity()).onItemConditionsSelected(itemsIds.get(position), position);
+		((ListFragment.OnSelectedDataChangeListener) getActivity()).onItemConditionsSelected(itemsIds.get(position), position);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class ConditionsListFragment extends BaseFragment {
 
 		if(selectedCategory!=null){
 
-			ArrayList<Condition> conditions = ImmunisationManager.getInstance(getLifecycleActivity()).getModel().getConditionsByCategory(selectedCategory);
+			ArrayList<Condition> conditions = ImmunisationManager.getInstance(getActivity()).getModel().getConditionsByCategory(selectedCategory);
 
 			// items and itemsIds are built together, so the same index always refers to the same
 			// condition.

@@ -79,15 +79,15 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		contentRowsDataContainer = (LinearLayout) mInflateView.findViewById(R.id.contentRowsDataContainer);
 
 
-		if(getLifecycleActivity()!=null){
-			ImmunizationModel model = ImmunisationManager.getInstance(getLifecycleActivity()).getModel();
-			module = ((Immunisation_SplitActivity)getLifecycleActivity()).getModule();
+		if(getActivity()!=null){
+			ImmunizationModel model = ImmunisationManager.getInstance(getActivity()).getModel();
+			module = ((Immunisation_SplitActivity)getActivity()).getModule();
 
-			selectedConditionId = ((Immunisation_SplitActivity)getLifecycleActivity()).getSelectedConditionId();
-			selectedConditionCategoryName = ((Immunisation_SplitActivity)getLifecycleActivity()).getSelectedConditionCategoryName();
+			selectedConditionId = ((Immunisation_SplitActivity)getActivity()).getSelectedConditionId();
+			selectedConditionCategoryName = ((Immunisation_SplitActivity)getActivity()).getSelectedConditionCategoryName();
 			// The grid model is built only when an activity is attached, and the host must be an
 			// Immunisation_SplitActivity. Without a model, the grid setup below is skipped.
-			scheduleModel = new ByConditionScheduleGridModel(getLifecycleActivity(),selectedConditionId,model, Condition.ConditionCategory.getTypeByName(getLifecycleActivity(),selectedConditionCategoryName));
+			scheduleModel = new ByConditionScheduleGridModel(getActivity(),selectedConditionId,model, Condition.ConditionCategory.getTypeByName(getActivity(),selectedConditionCategoryName));
 		}
 
 		// setupTitles() runs inside this call. It needs selectedConditionId to resolve to a
@@ -107,8 +107,8 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 	private void setupTitles(){
 
-		Condition.ConditionCategory category =  Condition.ConditionCategory.getTypeByName(getLifecycleActivity(),selectedConditionCategoryName);
-		Condition condition = ImmunisationManager.getInstance(getLifecycleActivity()).getModel().getConditionById(selectedConditionId);
+		Condition.ConditionCategory category =  Condition.ConditionCategory.getTypeByName(getActivity(),selectedConditionCategoryName);
+		Condition condition = ImmunisationManager.getInstance(getActivity()).getModel().getConditionById(selectedConditionId);
 		condition.getName();
 
 		// On phones the condition name becomes the activity title. On tablets the activity shows
@@ -135,13 +135,13 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 		// With no activity, the starting values of 56 and 83 stay as they are, without dp
 		// conversion.
-		if (getLifecycleActivity() == null) return;
+		if (getActivity() == null) return;
 
 		// Converting from dp keeps the cell size the same on screens of different density.
-		minCellHeight = FMSDevice.dpToPx(getLifecycleActivity(),56);
-		minCellWidth = FMSDevice.dpToPx(getLifecycleActivity(),83);
+		minCellHeight = FMSDevice.dpToPx(getActivity(),56);
+		minCellWidth = FMSDevice.dpToPx(getActivity(),83);
 
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
         DisplayMetrics realDisplay = new DisplayMetrics();
 
         // getRealMetrics reports the full display size, including the system bars.
@@ -173,7 +173,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					//if on phone just call the back button action. If on tablet should do nothing
-					getLifecycleActivity().onBackPressed();
+					getActivity().onBackPressed();
 				}
 			});
 
@@ -199,7 +199,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 	}
 
 	private void initRowHeaders() {
-		LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		ArrayList<ByConditionScheduleGridRow> items = ((ByConditionScheduleGridModel)scheduleModel).getConditionRows();
 		final ArrayList<View> viewArray = new ArrayList();
@@ -251,13 +251,13 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 			public void onClick(View v) {
 				String vaccineId = (String) v.getTag();
-				Intent i = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+				Intent i = new Intent(getActivity(), Immunisation_SplitActivity.class);
 				i.putExtra("title", module.getTitle());
 				i.putExtra("lanchTitle", module.getTitle());
 				i.putExtra("moduleIndex", module.getIndex());
 				i.putExtra("vaccineId", vaccineId);
 				// RESULT_FIRST_USER is used as the request code.
-				getLifecycleActivity().startActivityForResult(i, Activity.RESULT_FIRST_USER);
+				getActivity().startActivityForResult(i, Activity.RESULT_FIRST_USER);
 			}
 		});
 
@@ -266,7 +266,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 
 	private void initColumnHeaders() {
-		LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final ArrayList<View> viewArray = new ArrayList();
 		// A single blank header spans the full width.
@@ -309,7 +309,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 
 	private void initContentCells() {
-		LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final ArrayList<View> viewArray = new ArrayList();
 		ArrayList<ByConditionScheduleGridRow> contentRows = ((ByConditionScheduleGridModel)scheduleModel).getConditionRows();
@@ -320,7 +320,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 			// Each content row is a FrameLayout, so its cells are stacked on top of one another
 			// rather than placed side by side. The first cell added is the bottom layer.
-			FrameLayout contentRowContainer = new FrameLayout(getLifecycleActivity());
+			FrameLayout contentRowContainer = new FrameLayout(getActivity());
 			FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) rowHeight);
 			contentRowContainer.setLayoutParams(frameLayoutParams);
 
@@ -373,7 +373,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 			TextView textr = (TextView) view.findViewById(R.id.titleLabel);
 
-			Drawable background = ContextCompat.getDrawable(getLifecycleActivity(),indication.cellBackground());
+			Drawable background = ContextCompat.getDrawable(getActivity(),indication.cellBackground());
 
 			view.setBackground(background);
 
@@ -394,8 +394,8 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 				public void onClick(View v) {
 
-					if (getLifecycleActivity() != null) {
-						((Immunisation_SplitActivity) getLifecycleActivity()).showNotesFragment(noteText);
+					if (getActivity() != null) {
+						((Immunisation_SplitActivity) getActivity()).showNotesFragment(noteText);
 					}
 				}
 			});
@@ -404,7 +404,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 	}
 
 	private void openLegends() {
-		((Immunisation_Table)getLifecycleActivity()).showLegendFragment();
+		((Immunisation_Table)getActivity()).showLegendFragment();
 	}
 
 	private void setupAdditionalBehaviours() {

@@ -42,7 +42,6 @@ import java.util.Map;
  */
 public class ListChooseDialogFragment extends DialogFragment implements
         View.OnClickListener {
-	public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View mInflateView;
 	private ListView mListView ;
@@ -97,7 +96,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 		if(fullscreen){
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 			mInflateView.findViewById(R.id.main_layout).setLayoutParams(params);
-			mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.imm_bg_color));
+			mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.imm_bg_color));
 		}
         // The order matters: values from setModule come first, and saved state overrides them.
         // After recreation the module field is null, so the module is looked up again by its saved
@@ -110,11 +109,11 @@ public class ListChooseDialogFragment extends DialogFragment implements
 		if (savedInstanceState != null) {
 			title = savedInstanceState.getString("title");
 			index = savedInstanceState.getInt("moduleIndex");
-			module = ImmunisationManager.getInstance(getLifecycleActivity()).getModuleByIndex(index);
+			module = ImmunisationManager.getInstance(getActivity()).getModuleByIndex(index);
 		}
 
 		// Without an activity there is nothing to load, and the list is left without an adapter.
-		if(getLifecycleActivity()!=null){
+		if(getActivity()!=null){
             initDataByModule();
             initListView();
 		}
@@ -136,7 +135,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 		if(module instanceof ByProfileModule){
 			mTitle.setText(getString(R.string.profile_choose_selection_title));
 			mMessageView.setText(getString(R.string.profile_choose_selection_msg));
-			for (Map.Entry<String, Profile> entry : ImmunisationManager.getInstance(getLifecycleActivity()).getProfileModel().getProfiles().entrySet()) {
+			for (Map.Entry<String, Profile> entry : ImmunisationManager.getInstance(getActivity()).getProfileModel().getProfiles().entrySet()) {
 				Profile p = (Profile) entry.getValue();
 				items.add(p.getName());
 				itemsId.add(entry.getKey());
@@ -147,7 +146,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 			mTitle.setText(getString(R.string.condition_choose_selection_title));
 			mMessageView.setVisibility(View.GONE);
 			items = new ArrayList<String>();
-            items = Condition.ConditionCategory.getNames(getLifecycleActivity());
+            items = Condition.ConditionCategory.getNames(getActivity());
 		}
 
 		// catchup schedule
@@ -170,7 +169,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 		mListView = (ListView) mInflateView.findViewById(R.id.listView);
 		// Making instance of the adapter and passing in the items.
 
-		ListChooseDialogAdapter customListAdapter = new ListChooseDialogAdapter(getLifecycleActivity(), mListView, items);
+		ListChooseDialogAdapter customListAdapter = new ListChooseDialogAdapter(getActivity(), mListView, items);
 		// Assigning the adapter to ListView.
 		mListView.setAdapter(customListAdapter);
 		// Defining a listener for clicking list items and using the position
@@ -201,35 +200,35 @@ public class ListChooseDialogFragment extends DialogFragment implements
 	 * the form "<module telemetry name> - <profile name>".
 	 */
 	public void startProfileItem(int ind){
-        if(getLifecycleActivity()!=null) {
-            Intent intent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+        if(getActivity()!=null) {
+            Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("lanchTitle", title);
             intent.putExtra("moduleIndex", index);
             intent.putExtra("selectedProfileId", itemsId.get(ind));
 
-            ImmunisationFactory.getInstance(getLifecycleActivity()).addTelemetryLog(getLifecycleActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
+            ImmunisationFactory.getInstance(getActivity()).addTelemetryLog(getActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
                     + " - " + items.get(ind), ""));
 
             // The activity is started from the host activity, so the result with request code 1
             // goes to the activity and not to this dialog, which is dismissed right after.
-            getLifecycleActivity().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
         }
 	}
 
     public void startConditionItem(int position){
-        if(getLifecycleActivity()!=null) {
-	        Intent intent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+        if(getActivity()!=null) {
+	        Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
 	        intent.putExtra("title", title);
 	        intent.putExtra("lanchTitle", title);
 	        intent.putExtra("moduleIndex", index);
 
 	        intent.putExtra("selectedConditionCategoryName", items.get(position));
 
-	        ImmunisationFactory.getInstance(getLifecycleActivity()).addTelemetryLog(getLifecycleActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
+	        ImmunisationFactory.getInstance(getActivity()).addTelemetryLog(getActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
 			        + " - " + items.get(position), ""));
 
-	        getLifecycleActivity().startActivityForResult(intent, 1);
+	        getActivity().startActivityForResult(intent, 1);
         }
 
 
@@ -240,20 +239,20 @@ public class ListChooseDialogFragment extends DialogFragment implements
 	 * The parameter index is the row position and hides the field. this.index is the module index.
 	 */
 	public void startChildCatchupItem(int index){
-		if(getLifecycleActivity()!=null) {
+		if(getActivity()!=null) {
 			// This local title hides the field, so the table screen is titled with the chosen age
 			// group rather than the module.
 			String title = items.get(index);
 			boolean isYounger = index == 0 ? true : false;
-			Intent intent = new Intent(getLifecycleActivity(), Immunisation_Table.class);
+			Intent intent = new Intent(getActivity(), Immunisation_Table.class);
 
 			intent.putExtra("title", title);
 			intent.putExtra("lanchTitle", title);
 			intent.putExtra("isYounger", isYounger);
 			intent.putExtra("moduleIndex", this.index);
-			ImmunisationFactory.getInstance(getLifecycleActivity()).addTelemetryLog(getLifecycleActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
+			ImmunisationFactory.getInstance(getActivity()).addTelemetryLog(getActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
 							+ " - " + title, ""));
-			getLifecycleActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, 1);
 		}
 	}
 

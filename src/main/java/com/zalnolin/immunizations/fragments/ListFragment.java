@@ -60,13 +60,13 @@ public class ListFragment extends BaseFragment  {
 		}
 
 
-		if(getLifecycleActivity()!=null) {
+		if(getActivity()!=null) {
 			// The host is assumed to be Immunisation_SplitActivity; any other host throws
 			// ClassCastException.
-			module = ((Immunisation_SplitActivity) getLifecycleActivity()).getModule();
+			module = ((Immunisation_SplitActivity) getActivity()).getModule();
 		}
 
-		Bundle args = getLifecycleActivity().getIntent().getExtras();
+		Bundle args = getActivity().getIntent().getExtras();
 		if(args!=null && args.containsKey("title")){
 			act_title = args.getString("title");
 			// Only the first title seen is kept as the launch title; later titles update act_title
@@ -96,35 +96,35 @@ public class ListFragment extends BaseFragment  {
 	 */
 	private void initModuleContent(){
 		if(module instanceof ByConditionModule){
-			if(getLifecycleActivity() != null && getLifecycleActivity() instanceof Immunisation_SplitActivity){
-                String name = ((Immunisation_SplitActivity) getLifecycleActivity()).getSelectedConditionCategoryName();
+			if(getActivity() != null && getActivity() instanceof Immunisation_SplitActivity){
+                String name = ((Immunisation_SplitActivity) getActivity()).getSelectedConditionCategoryName();
                 Condition.ConditionCategory category = Condition.ConditionCategory.getTypeByName(getContext(),name);
                 items = new ArrayList<String>();
-                items = ImmunisationManager.getInstance(getLifecycleActivity()).getConditionTitlesList(category);
-                conditionList = ImmunisationManager.getInstance(getLifecycleActivity()).getConditionsList(category);
+                items = ImmunisationManager.getInstance(getActivity()).getConditionTitlesList(category);
+                conditionList = ImmunisationManager.getInstance(getActivity()).getConditionsList(category);
             }
 			initListView();
 		}
 		else if(module instanceof ByTypeModule){
-			vaccinesMap = ImmunisationManager.getInstance(getLifecycleActivity()).getModel().getVaccines();
+			vaccinesMap = ImmunisationManager.getInstance(getActivity()).getModel().getVaccines();
 			// With exactly one vaccine the list is skipped and that vaccine opens directly.
 			if(vaccinesMap.size() == 1){
 				// the single vaccine is opened directly, so its id has to be known
-				itemsId = ImmunisationManager.getInstance(getLifecycleActivity()).getVaccinesListIds();
+				itemsId = ImmunisationManager.getInstance(getActivity()).getVaccinesListIds();
 				startVaccineItem(0);
 			}
 			else{
-				items = ImmunisationManager.getInstance(getLifecycleActivity()).getVaccinesListTitle();
-				itemsId = ImmunisationManager.getInstance(getLifecycleActivity()).getVaccinesListIds();
+				items = ImmunisationManager.getInstance(getActivity()).getVaccinesListTitle();
+				itemsId = ImmunisationManager.getInstance(getActivity()).getVaccinesListIds();
 				initListView();}
 		}else if(module instanceof InformationModule){
-			infoList = ImmunisationManager.getInstance(getLifecycleActivity()).getInfo();
+			infoList = ImmunisationManager.getInstance(getActivity()).getInfo();
 
 			// With exactly one info item it opens directly and no list is shown.
 			if(infoList.size() == 1){
 				startInfoItem(0);
 			}else{
-				items = ImmunisationManager.getInstance(getLifecycleActivity()).getInfoTitles();
+				items = ImmunisationManager.getInstance(getActivity()).getInfoTitles();
 				initListView();
 			}
 		}
@@ -138,7 +138,7 @@ public class ListFragment extends BaseFragment  {
 		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
 		// Making instance of the adapter and passing in the items.
 
-		ListFragmentAdapter customListAdapter = new ListFragmentAdapter(getLifecycleActivity(), mListView, items);
+		ListFragmentAdapter customListAdapter = new ListFragmentAdapter(getActivity(), mListView, items);
 		// Assigning the adapter to ListView.
 		mListView.setAdapter(customListAdapter);
 		// Defining a listener for clicking list items and using the position
@@ -194,7 +194,7 @@ public class ListFragment extends BaseFragment  {
 		mInflateView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getLifecycleActivity().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}
@@ -202,30 +202,30 @@ public class ListFragment extends BaseFragment  {
 
 
 	private void startVaccineItem(int position){
-        if(getLifecycleActivity()==null)
+        if(getActivity()==null)
             return;
 		// itemsId must have been filled before this call, including for the single-vaccine path.
 		// The vaccine id is passed as the third argument.
-		String shortName = ImmunisationManager.getInstance(getLifecycleActivity()).getModel().getVaccineById(itemsId.get(position)).getShortName();
-        OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getLifecycleActivity();
+		String shortName = ImmunisationManager.getInstance(getActivity()).getModel().getVaccineById(itemsId.get(position)).getShortName();
+        OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getActivity();
         selectedDataChangeListener.onItemVaccineSelected(shortName, position, itemsId.get(position));
     }
 
 
 
 	private void startInfoItem(int position){
-        if(getLifecycleActivity()==null)
+        if(getActivity()==null)
             return;
-        OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getLifecycleActivity();
+        OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getActivity();
         // The position indexes infoList directly, so the rows must follow infoList's order.
         selectedDataChangeListener.onItemInfoSelected(position, infoList.get(position).getId());
 
     }
 
 	private void startConditionItem(int position){
-        if(getLifecycleActivity()==null)
+        if(getActivity()==null)
             return;
-		OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getLifecycleActivity();
+		OnSelectedDataChangeListener selectedDataChangeListener = (OnSelectedDataChangeListener) getActivity();
 		selectedDataChangeListener.onItemConditionsSelected(conditionList.get(position).getId());
 
 	}

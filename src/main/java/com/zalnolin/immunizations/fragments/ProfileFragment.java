@@ -62,7 +62,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         }
         // The age still equals the hint text, so nothing has been picked yet. Reselect the hint
         // after layout so the spinner shows it rather than the first age.
-        if (ImmunisationManager.getInstance(getLifecycleActivity()).getSelectedAge().equals(getString(R.string.ultra_select_age))) {
+        if (ImmunisationManager.getInstance(getActivity()).getSelectedAge().equals(getString(R.string.ultra_select_age))) {
             spinnerAge.post(new Runnable() {
                 @Override
                 public void run() {
@@ -77,7 +77,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         super.onCreate(savedInstanceState);
         // Every new instance starts on the hint text, so onResume shows the hint and no age
         // carries over.
-        ImmunisationManager.getInstance(getLifecycleActivity()).setSelectedAge(getString(R.string.ultra_select_age));
+        ImmunisationManager.getInstance(getActivity()).setSelectedAge(getString(R.string.ultra_select_age));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
             ((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
         }
 
-        Bundle extras = getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("title")) {
                 act_title = extras.getString("title");
@@ -110,10 +110,10 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
                 }
             }
         }
-        if(getLifecycleActivity() != null ){
+        if(getActivity() != null ){
             // This must run before setConfigurations, because make_spinner reads selectedProfileId
             // to load the ages.
-            selectedProfileId  = ((Immunisation_SplitActivity) getLifecycleActivity()).getSelectedProfileId();
+            selectedProfileId  = ((Immunisation_SplitActivity) getActivity()).getSelectedProfileId();
         }
 
         int index=0;
@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
      * ages there are 4 items, getCount() returns 3, and setSelection(3) shows the hint.
      */
     private void make_spinner() {
-        ArrayList<String> items = ImmunisationManager.getInstance(getLifecycleActivity()).getAgesStringArray(selectedProfileId);
+        ArrayList<String> items = ImmunisationManager.getInstance(getActivity()).getAgesStringArray(selectedProfileId);
 
         String hint = getString(R.string.ultra_select_age);
 
@@ -155,7 +155,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         spinnerAge = (Spinner) mInflateView.findViewById(R.id.spinnerAge);
 
         HintAdapter adapter = new HintAdapter(
-                getLifecycleActivity(), items,
+                getActivity(), items,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerAge.setAdapter(adapter);
@@ -197,9 +197,9 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
             // passed.
             if(v!=null){
                 String age = ((TextView) v).getText().toString();
-                ImmunisationManager.getInstance(getLifecycleActivity()).setSelectedAge(age);
+                ImmunisationManager.getInstance(getActivity()).setSelectedAge(age);
             }
-            OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getLifecycleActivity();
+            OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getActivity();
             listener.onSelectedDataChanged();
         }
         @Override
@@ -217,7 +217,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         mInflateView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -253,8 +253,8 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
      */
     private void cleanSelectedData(){
         make_spinner();
-        ImmunisationManager.getInstance(getLifecycleActivity()).setChecked_Conditions(null);
-        ImmunisationManager.getInstance(getLifecycleActivity()).setChecked_Circums(null);
+        ImmunisationManager.getInstance(getActivity()).setChecked_Conditions(null);
+        ImmunisationManager.getInstance(getActivity()).setChecked_Circums(null);
         updateSelectedLists();
         spinnerAge.setSelection(adapterCount);
     }
@@ -269,9 +269,9 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
     }
 
     public void updateConditionsList() {
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ArrayList<View> viewArray=new ArrayList<View>();
-        ArrayList<String> checked_Conditions = ImmunisationManager.getInstance(getLifecycleActivity()).getChecked_Conditions();
+        ArrayList<String> checked_Conditions = ImmunisationManager.getInstance(getActivity()).getChecked_Conditions();
 
         for (final String item : checked_Conditions) {
             View v = inflater.inflate(R.layout.profile_checked_conditions_list_item, null);
@@ -298,11 +298,11 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
     }
 
     public void updateCircumtancesList() {
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final ArrayList<View> viewArray=new ArrayList<View>();
 
-        ArrayList<String> checked_Circums = ImmunisationManager.getInstance(getLifecycleActivity()).getChecked_Circums();
+        ArrayList<String> checked_Circums = ImmunisationManager.getInstance(getActivity()).getChecked_Circums();
 
         for (final String item : checked_Circums) {
             View v = inflater.inflate(R.layout.profile_checked_conditions_list_item, null);
@@ -339,14 +339,14 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         ((ImageView)inflate.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getLifecycleActivity();
+                OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getActivity();
                 String vaccineName=(String)v.getTag();
-                if( selectedType.equals(ProfileSelectConditionsFragment.SELECT_CONDITIONS) && ImmunisationManager.getInstance(getLifecycleActivity()).getChecked_Conditions().contains(vaccineName) ){
-                    ImmunisationManager.getInstance(getLifecycleActivity()).removeChecked_Condition(vaccineName);
+                if( selectedType.equals(ProfileSelectConditionsFragment.SELECT_CONDITIONS) && ImmunisationManager.getInstance(getActivity()).getChecked_Conditions().contains(vaccineName) ){
+                    ImmunisationManager.getInstance(getActivity()).removeChecked_Condition(vaccineName);
                     updateConditionsList();
                     listener.onSelectedDataChanged();
-                }else if( ImmunisationManager.getInstance(getLifecycleActivity()).getChecked_Circums().contains(vaccineName) ){
-                    ImmunisationManager.getInstance(getLifecycleActivity()).removeChecked_Circums(vaccineName);
+                }else if( ImmunisationManager.getInstance(getActivity()).getChecked_Circums().contains(vaccineName) ){
+                    ImmunisationManager.getInstance(getActivity()).removeChecked_Circums(vaccineName);
                     updateCircumtancesList();
                     listener.onSelectedDataChanged();
                 }
@@ -355,7 +355,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
     }
 
     public void showConditionsDialogFragment(String fragmentType) {
-        if(getLifecycleActivity() == null ){
+        if(getActivity() == null ){
             return;
         }
         // The type goes to both newInstance and setFragmentType. This fragment receives
@@ -363,7 +363,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         ProfileSelectConditionsFragment fragment = (ProfileSelectConditionsFragment) ProfileSelectConditionsFragment.newInstance(ProfileSelectConditionsFragment.class, fragmentType, new Bundle());
         fragment.setFragmentType(fragmentType);
         fragment.setListener(this);
-        ((Immunisation_SplitActivity) getLifecycleActivity()).makeTransactionInLeftFrame(fragment);
+        ((Immunisation_SplitActivity) getActivity()).makeTransactionInLeftFrame(fragment);
     }
 
     /**
@@ -371,10 +371,10 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
      * passed to recommendedVaccines like any age.
      */
     public void updateRecommended() {
-        String selectedAge = ImmunisationManager.getInstance(getLifecycleActivity()).getSelectedAge();
+        String selectedAge = ImmunisationManager.getInstance(getActivity()).getSelectedAge();
 
         if (selectedAge != null && !selectedAge.equals("")){
-            ArrayList<Recommendation> array = ImmunisationManager.getInstance(getLifecycleActivity()).recommendedVaccines( selectedAge, selectedProfileId );
+            ArrayList<Recommendation> array = ImmunisationManager.getInstance(getActivity()).recommendedVaccines( selectedAge, selectedProfileId );
             // Uses Recommendation's natural ordering.
             Collections.sort(array);
             if (array.size() != 0) {
@@ -382,7 +382,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
                 recommendedContainer.setVisibility(View.VISIBLE);
                 precautionAlertTextView.setVisibility(View.GONE);
 
-                LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 0; i < array.size(); i++) {
                     View v = inflater.inflate(R.layout.profile_recomended_list_item, null);
                     // The last row hides its separator. A single row is also the last, so the size
@@ -424,26 +424,26 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
 
     public void showVaccineInformation( String recomendedName ){
         // The lookup runs before the activity null check below.
-        String selectedVaccine = ImmunisationManager.getInstance(getLifecycleActivity()).getVaccineIdByRecommendedName( recomendedName );
+        String selectedVaccine = ImmunisationManager.getInstance(getActivity()).getVaccineIdByRecommendedName( recomendedName );
 
-        if(getLifecycleActivity() == null || !(getLifecycleActivity() instanceof ListFragment.OnSelectedDataChangeListener) ){
+        if(getActivity() == null || !(getActivity() instanceof ListFragment.OnSelectedDataChangeListener) ){
             return;
         }
         // Narrow tablets open a new split activity on the vaccine (request code 1). Other layouts
         // hand the selection to the host activity with position 0.
-        if( ((Immunisation_SplitActivity) getLifecycleActivity()).isNarrowTablet() ){
-            Intent shortituds = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
-            ImmunizationModule immunizationModule = ((Immunisation_SplitActivity) getLifecycleActivity()).getModule();
+        if( ((Immunisation_SplitActivity) getActivity()).isNarrowTablet() ){
+            Intent shortituds = new Intent(getActivity(), Immunisation_SplitActivity.class);
+            ImmunizationModule immunizationModule = ((Immunisation_SplitActivity) getActivity()).getModule();
             shortituds.putExtra("title", immunizationModule.getTitle());
             shortituds.putExtra("lanchTitle", immunizationModule.getTitle());
             shortituds.putExtra("moduleIndex", immunizationModule.getIndex());
             shortituds.putExtra("vaccineId", selectedVaccine);
 
-            getLifecycleActivity().startActivityForResult(shortituds, 1);
+            getActivity().startActivityForResult(shortituds, 1);
         }else{
-            String vaccineName = ImmunisationManager.getInstance( getLifecycleActivity() ).getModel().getVaccineById( selectedVaccine ).getShortName();
+            String vaccineName = ImmunisationManager.getInstance( getActivity() ).getModel().getVaccineById( selectedVaccine ).getShortName();
 
-            ListFragment.OnSelectedDataChangeListener listener = (ListFragment.OnSelectedDataChangeListener) getLifecycleActivity();
+            ListFragment.OnSelectedDataChangeListener listener = (ListFragment.OnSelectedDataChangeListener) getActivity();
 
             listener.onItemVaccineSelected(vaccineName, 0, selectedVaccine);
         }

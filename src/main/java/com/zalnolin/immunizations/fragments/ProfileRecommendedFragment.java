@@ -34,17 +34,17 @@ public class ProfileRecommendedFragment extends BaseFragment {
         // The view is reused across recreation and detached from any old parent, because a view
         // can have only one parent.
         if( mInflateView == null ) {
-            mInflateView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.profile_recomended_fragment, null, false);
-            mContext = getLifecycleActivity();
+            mInflateView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_recomended_fragment, null, false);
+            mContext = getActivity();
         }else if( mInflateView.getParent() != null ){
             ((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
         }
 
         // The context and profile id are refreshed on each view creation, since the view may
         // outlive the activity that first built it.
-        if(getLifecycleActivity() != null ){
-            mContext = getLifecycleActivity();
-            selectedProfileId  = ((Immunisation_SplitActivity) getLifecycleActivity()).getSelectedProfileId();
+        if(getActivity() != null ){
+            mContext = getActivity();
+            selectedProfileId  = ((Immunisation_SplitActivity) getActivity()).getSelectedProfileId();
         }
 
         recommendedListContainer = (LinearLayout) mInflateView.findViewById(R.id.recommended_container);
@@ -60,7 +60,7 @@ public class ProfileRecommendedFragment extends BaseFragment {
             mInflateView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getLifecycleActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }else{
@@ -75,7 +75,7 @@ public class ProfileRecommendedFragment extends BaseFragment {
      * are sorted, the last separator is hidden, and precaution rows get the warning prefix.
      */
     public void updateRecommended() {
-        String selectedAge = ImmunisationManager.getInstance(getLifecycleActivity()).getSelectedAge();
+        String selectedAge = ImmunisationManager.getInstance(getActivity()).getSelectedAge();
 
         if (selectedAge != null && !selectedAge.equals("")) {
             ArrayList<Recommendation> array = ImmunisationManager.getInstance(mContext).recommendedVaccines( selectedAge, selectedProfileId);
@@ -126,15 +126,15 @@ public class ProfileRecommendedFragment extends BaseFragment {
      * activity is missing or lacks ListFragment.OnSelectedDataChangeListener.
      */
     public void showVaccineInformation( String recomendedName ){
-        String selectedVaccine = ImmunisationManager.getInstance(getLifecycleActivity()).getVaccineIdByRecommendedName( recomendedName );
+        String selectedVaccine = ImmunisationManager.getInstance(getActivity()).getVaccineIdByRecommendedName( recomendedName );
 
-        if(getLifecycleActivity() == null || !(getLifecycleActivity() instanceof ListFragment.OnSelectedDataChangeListener) ){
+        if(getActivity() == null || !(getActivity() instanceof ListFragment.OnSelectedDataChangeListener) ){
             return;
         }
 
-        String vaccineName = ImmunisationManager.getInstance( getLifecycleActivity() ).getModel().getVaccineById( selectedVaccine ).getShortName();
+        String vaccineName = ImmunisationManager.getInstance( getActivity() ).getModel().getVaccineById( selectedVaccine ).getShortName();
 
-        ListFragment.OnSelectedDataChangeListener listener = (ListFragment.OnSelectedDataChangeListener) getLifecycleActivity();
+        ListFragment.OnSelectedDataChangeListener listener = (ListFragment.OnSelectedDataChangeListener) getActivity();
 
         listener.onItemVaccineSelected(vaccineName, 0, selectedVaccine);
 

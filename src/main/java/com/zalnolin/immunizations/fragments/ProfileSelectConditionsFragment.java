@@ -57,13 +57,13 @@ public class ProfileSelectConditionsFragment extends BaseFragment
 
         initTitleBar();
         // The host activity must be an Immunisation_SplitActivity, or this cast throws.
-        String selectedProfileId = ((Immunisation_SplitActivity) getLifecycleActivity()).getSelectedProfileId();
+        String selectedProfileId = ((Immunisation_SplitActivity) getActivity()).getSelectedProfileId();
 
         mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // A new adapter is created on every onCreateView, even though the inflated view is reused.
-        ConditionsAdapter adapter = new ConditionsAdapter(this.getLifecycleActivity(), mListView, currentType, selectedProfileId);
+        ConditionsAdapter adapter = new ConditionsAdapter(this.getActivity(), mListView, currentType, selectedProfileId);
         mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener
@@ -97,14 +97,14 @@ public class ProfileSelectConditionsFragment extends BaseFragment
      */
     private void updateCheckedInManager(){
         if (currentType.equals(SELECT_CONDITIONS)) {
-            ImmunisationManager.getInstance(getLifecycleActivity()).clearAllCheckedConditions();
+            ImmunisationManager.getInstance(getActivity()).clearAllCheckedConditions();
             for (String con : ((ConditionsAdapter) mListView.getAdapter()).getCheckedConditions()) {
-                ImmunisationManager.getInstance(getLifecycleActivity()).addChecked_Conditions(con);
+                ImmunisationManager.getInstance(getActivity()).addChecked_Conditions(con);
             }
         } else {
-            ImmunisationManager.getInstance(getLifecycleActivity()).clearAllCheckedCircums();
+            ImmunisationManager.getInstance(getActivity()).clearAllCheckedCircums();
             for (String con : ((ConditionsAdapter) mListView.getAdapter()).getCheckedConditions()) {
-                ImmunisationManager.getInstance(getLifecycleActivity()).addChecked_Circums(con);
+                ImmunisationManager.getInstance(getActivity()).addChecked_Circums(con);
             }
         }
     }
@@ -122,7 +122,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
                 // the new selection. After that the fragment navigates back.
                 updateCheckedInManager();
                 if (listener != null) { listener.conditionsChanged();}
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -135,7 +135,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
                 // Cancel does not copy the adapter's checks into the manager, but it still
                 // notifies the listener before going back.
                 if (listener != null) { listener.conditionsChanged();}
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         }));
     }

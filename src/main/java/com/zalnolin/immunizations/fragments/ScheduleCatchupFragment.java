@@ -88,11 +88,11 @@ public class ScheduleCatchupFragment extends BaseFragment
 
         // Without an activity, scheduleModel stays null and only the title bar is set up. The host
         // must be an Immunisation_Table.
-        if (getLifecycleActivity() != null)
+        if (getActivity() != null)
         {
-            ImmunizationModel model = ((Immunisation_Table) getLifecycleActivity()).getModel();
-            module = ((Immunisation_Table) getLifecycleActivity()).getModule();
-            boolean younger = ((Immunisation_Table) getLifecycleActivity()).isYounger();
+            ImmunizationModel model = ((Immunisation_Table) getActivity()).getModel();
+            module = ((Immunisation_Table) getActivity()).getModule();
+            boolean younger = ((Immunisation_Table) getActivity()).isYounger();
             // The age-range suffix in the title follows the same younger flag that selects the
             // grid model.
             this.setFragmentTitle(module.getTitle() + (younger? " (4mo- 6y)":" (7y- 18y)"));
@@ -114,12 +114,12 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     public void initCellSize(CatchupScheduleGridModel model)
     {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        minCellHeight = FMSDevice.dpToPx(this.getLifecycleActivity(), 56);
-        minCellWidth = FMSDevice.dpToPx(this.getLifecycleActivity(), 83);
+        minCellHeight = FMSDevice.dpToPx(this.getActivity(), 56);
+        minCellWidth = FMSDevice.dpToPx(this.getActivity(), 83);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         DisplayMetrics metrics = new DisplayMetrics();
         int orientation = 0;
         int height = 0;
@@ -149,7 +149,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
         rowHeight = minCellHeight;
 
-        columnHeaderHeight = FMSDevice.dpToPx(this.getLifecycleActivity(), 68);
+        columnHeaderHeight = FMSDevice.dpToPx(this.getActivity(), 68);
 
     }
 
@@ -165,7 +165,7 @@ public class ScheduleCatchupFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -173,7 +173,7 @@ public class ScheduleCatchupFragment extends BaseFragment
         // INVISIBLE, so it keeps its layout space.
         if (schedule != null && schedule.getLegends().size() > 0)
         {
-            ((Immunisation_Table) getLifecycleActivity()).showLegendFirstTimeDialog(schedule.getId());
+            ((Immunisation_Table) getActivity()).showLegendFirstTimeDialog(schedule.getId());
             mInflateView.findViewById(R.id.legendButton).setVisibility(View.VISIBLE);
             mInflateView.findViewById(R.id.legendButton).setOnClickListener(new View.OnClickListener()
             {
@@ -193,7 +193,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     private void initRowHeaders()
     {
-        LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         // The corner header cell takes the same width as the row headers, so the header row lines
         // up with the row header column.
@@ -240,19 +240,19 @@ public class ScheduleCatchupFragment extends BaseFragment
             public void onClick(View view)
             {
                 String vacSelected = (String) view.getTag();
-                Intent i = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+                Intent i = new Intent(getActivity(), Immunisation_SplitActivity.class);
                 i.putExtra("title", module.getTitle());
                 i.putExtra("lanchTitle", module.getTitle());
                 i.putExtra("moduleIndex", module.getIndex());
                 i.putExtra("vaccineId", vacSelected);
-                getLifecycleActivity().startActivityForResult(i, 1);
+                getActivity().startActivityForResult(i, 1);
             }
         });
     }
 
     private void initColumnHeaders()
     {
-        LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout firstDoceColumn = (RelativeLayout) mInflateView.findViewById(R.id.firsDoseColumn);
         ((TextView) firstDoceColumn.findViewById(R.id.titleLabel)).setText(R.string.catchup_schedule_column_firstDose_title);
@@ -303,14 +303,14 @@ public class ScheduleCatchupFragment extends BaseFragment
     private void initContentCells()
     {
 
-        LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final ArrayList<View> viewArray = new ArrayList<View>();
 
         for (int row = 0; row < scheduleModel.getCatchupRows().size(); row++)
         {
             CatchupScheduleGridRow rowData = scheduleModel.getCatchupRows().get(row);
 
-            FrameLayout rowLayout = new FrameLayout(getLifecycleActivity());
+            FrameLayout rowLayout = new FrameLayout(getActivity());
             // (int) columnWidth is truncated before the multiplication, so 199.4 px across 5
             // columns gives 199 * 5 = 995 px. Cells are placed with the same truncated width, so
             // they line up with the row.
@@ -393,7 +393,7 @@ public class ScheduleCatchupFragment extends BaseFragment
         if (row.getDoseIntervals().size() > coulumn - 1)
         {
             CatchupScheduleDoseInterval doseInterval = row.getDoseIntervals().get(coulumn - 1);
-            String title = doseInterval.getTitle(getLifecycleActivity());
+            String title = doseInterval.getTitle(getActivity());
             return new CatchupScheduleGridModel.CatchupScheduleCell(title, title, null, doseInterval.getNote());
         }
 
@@ -418,11 +418,11 @@ public class ScheduleCatchupFragment extends BaseFragment
             // marks it as tappable.
             if (cellData.hasNote())
             {
-                view.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), ScheduleGridItemType.dose.cellBackground()));
+                view.setBackground(ContextCompat.getDrawable(getActivity(), ScheduleGridItemType.dose.cellBackground()));
             }
             else
             {
-                view.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), cellData.getItemType().cellBackground()));
+                view.setBackground(ContextCompat.getDrawable(getActivity(), cellData.getItemType().cellBackground()));
             }
 
             if (cellData.hasNote()) {
@@ -443,9 +443,9 @@ public class ScheduleCatchupFragment extends BaseFragment
                 public void onClick(View view)
                 {
                     // Notes open only while the fragment is attached to an Immunisation_Table.
-                    if (getLifecycleActivity() != null)
+                    if (getActivity() != null)
                     {
-                        ((Immunisation_Table) getLifecycleActivity()).showNotesFragment(noteText);
+                        ((Immunisation_Table) getActivity()).showNotesFragment(noteText);
                     };
                 }
             });
@@ -454,7 +454,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     private void openLegends()
     {
-        ((Immunisation_Table) getLifecycleActivity()).showLegendFragment();
+        ((Immunisation_Table) getActivity()).showLegendFragment();
     }
 
     /**********************************

@@ -82,10 +82,10 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 
 		// The host activity must be an Immunisation_Table. Without an activity, scheduleModel
 		// stays null and no grid is built.
-		if (getLifecycleActivity() != null) {
-			ImmunizationModel model = ((Immunisation_Table) getLifecycleActivity()).getModel();
-			module = ((Immunisation_Table) getLifecycleActivity()).getModule();
-			schedule = ((Immunisation_Table) getLifecycleActivity()).getSchedule();
+		if (getActivity() != null) {
+			ImmunizationModel model = ((Immunisation_Table) getActivity()).getModel();
+			module = ((Immunisation_Table) getActivity()).getModule();
+			schedule = ((Immunisation_Table) getActivity()).getSchedule();
 			this.scheduleModel = new VaccinationScheduleGridModel(model, schedule);
 		}
 
@@ -117,14 +117,14 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	 * and rowHeight. Without an activity, the field defaults are kept.
 	 */
 	public void initCellSize(VaccinationScheduleGridModel schedule) {
-		if (getLifecycleActivity() == null)
+		if (getActivity() == null)
 			return;
 
-		minCellHeight = FMSDevice.dpToPx(getLifecycleActivity(), 56);
-		minCellWidth = FMSDevice.dpToPx(getLifecycleActivity(), 83);
+		minCellHeight = FMSDevice.dpToPx(getActivity(), 56);
+		minCellWidth = FMSDevice.dpToPx(getActivity(), 83);
 
 		int orientation;
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
@@ -161,7 +161,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				getLifecycleActivity().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 
@@ -183,7 +183,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	}
 
 	private void initRowHeaders() {
-		final LayoutInflater layoutInflater = (LayoutInflater) getLifecycleActivity()
+		final LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final ArrayList<View> viewArray = new ArrayList<View>();
@@ -232,17 +232,17 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	}
 
 	private void startVaccineDetail(String vaccineId) {
-		Intent vaccineDetailIntent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+		Intent vaccineDetailIntent = new Intent(getActivity(), Immunisation_SplitActivity.class);
 		vaccineDetailIntent.putExtra("title", module.getTitle());
 		vaccineDetailIntent.putExtra("lanchTitle", module.getTitle());
 		vaccineDetailIntent.putExtra("moduleIndex", module.getIndex());
 		vaccineDetailIntent.putExtra("vaccineId", vaccineId);
 		// Request code 1 identifies this launch when the result comes back.
-		getLifecycleActivity().startActivityForResult(vaccineDetailIntent, 1);
+		getActivity().startActivityForResult(vaccineDetailIntent, 1);
 	}
 
 	private void initColumnHeaders() {
-		final LayoutInflater layoutInflater = (LayoutInflater) getLifecycleActivity()
+		final LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final ArrayList<View> viewArray = new ArrayList<View>();
@@ -279,7 +279,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	}
 
 	private void initContentCells() {
-		final LayoutInflater layoutInflater = (LayoutInflater) getLifecycleActivity()
+		final LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final ArrayList<View> viewArray = new ArrayList<View>();
@@ -288,7 +288,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		for (int index = 0; index < this.scheduleModel.getRows().size(); index++) {
 
 			ScheduleGridRow row = this.scheduleModel.getRows().get(index);
-			FrameLayout rowHolderFrame = new FrameLayout(getLifecycleActivity());
+			FrameLayout rowHolderFrame = new FrameLayout(getActivity());
 			// One frame per row, exactly one column wide. The backing cell and the age cells are
 			// stacked inside it.
 			FrameLayout.LayoutParams rowHolderFrameParams = new FrameLayout.LayoutParams((int) columnWidth * 1, (int) rowHeight);
@@ -437,7 +437,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 			try {
 				TextView titleLabel = (TextView) cellViewObject.findViewById(R.id.titleLabel);
 				
-				cellViewObject.setBackground(ContextCompat.getDrawable(getLifecycleActivity(),
+				cellViewObject.setBackground(ContextCompat.getDrawable(getActivity(),
 						rawData.getItemType().cellBackground()));
 				titleLabel.setText(rawData.getTitle());
 				titleLabel.setVisibility(View.VISIBLE);
@@ -455,11 +455,11 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 					public void onClick(View view) {
 						// launch notes; an override dose's note is a vaccine id, whose details open instead
 
-						if (getLifecycleActivity() != null) {
+						if (getActivity() != null) {
 							if (rawData instanceof VaccinationScheduleGridRow.VaccineOverrideDoseCell) {
 								startVaccineDetail(noteText);
 							} else {
-								((Immunisation_Table) getLifecycleActivity()).showNotesFragment(noteText);
+								((Immunisation_Table) getActivity()).showNotesFragment(noteText);
 							}
 						}
 					}
@@ -506,7 +506,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	 * Opens legend screen
 	 */
 	private void openLegends() {
-		((Immunisation_Table) getLifecycleActivity()).showLegendFragment();
+		((Immunisation_Table) getActivity()).showLegendFragment();
 	}
 
 	HorizontalScrollViewWithCallback columnHeader;

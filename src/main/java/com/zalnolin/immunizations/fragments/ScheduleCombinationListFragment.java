@@ -31,7 +31,6 @@ import com.zalnolin.immunizations.model.VaccineSchedule;
 import java.util.ArrayList;
 
 public class ScheduleCombinationListFragment extends DialogFragment implements View.OnClickListener {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private Button mConfirmationButton;
     private View mInflateView;
     private boolean fullscreen = false;
@@ -80,25 +79,25 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
 
             mInflateView.findViewById(R.id.main_layout).setLayoutParams(layoutParams);
             mInflateView.findViewById(R.id.main_layout).
-                    setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.imm_bg_color));
+                    setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.imm_bg_color));
         }else{
             mInflateView.findViewById(R.id.titlebar)
-                    .setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.lancher_title_gradient_bg_rounded));
+                    .setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.lancher_title_gradient_bg_rounded));
         }
 
         // initList dereferences the activity and would fail with a null pointer if the fragment
         // were detached.
-        if(getLifecycleActivity() != null)
+        if(getActivity() != null)
             initList();
 
         return mInflateView;
     }
 
     public void initList(){
-        ImmunizationModel model = ImmunisationManager.getInstance(getLifecycleActivity()).getModel();
+        ImmunizationModel model = ImmunisationManager.getInstance(getActivity()).getModel();
         combinationSchedules =model.getCombinationSchedules();
 
-        LayoutInflater m_inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater m_inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ArrayList<View> viewArray =new ArrayList<>();
 
         for(String k:combinationSchedules ){
@@ -130,22 +129,22 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
             public void onClick(View view) {
                 // A click can arrive after the fragment is detached, and every step below needs
                 // the activity.
-                if(getLifecycleActivity() != null) {
+                if(getActivity() != null) {
                     String lanchTitle = (String)((TextView)view.findViewById(R.id.titleLabel)).getText();
                     VaccineSchedule schedule = (VaccineSchedule)view.getTag();
-                    Intent intent = new Intent(getLifecycleActivity(), Immunisation_Table.class);
+                    Intent intent = new Intent(getActivity(), Immunisation_Table.class);
                     intent.putExtra("title", lanchTitle);
                     intent.putExtra("lanchTitle", lanchTitle);
                     intent.putExtra("scheduleId", schedule.getId());
                     intent.putExtra("moduleIndex", 3);
 
-                    ImmunisationFactory.getInstance(getLifecycleActivity()).addTelemetryLog(getLifecycleActivity(),
+                    ImmunisationFactory.getInstance(getActivity()).addTelemetryLog(getActivity(),
                             new TelemetryItem(TelemetryItem.TelemetryEventType.openedSchedule,
                                     schedule.getName(), schedule.getId()));
 
                     // Started from the activity, so the result is delivered there with request
                     // code 1, not to this dialog.
-                    getLifecycleActivity().startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, 1);
 
                     dismiss();
                 }
@@ -224,7 +223,7 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
 
     private int dpToPx(int dp){
         // Uses the activity's metrics, so this needs the fragment to be attached.
-        return  (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getLifecycleActivity().getResources().getDisplayMetrics());
+        return  (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getActivity().getResources().getDisplayMetrics());
     }
 
     private int pxToDp(int px){

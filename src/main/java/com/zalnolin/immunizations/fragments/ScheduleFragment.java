@@ -81,13 +81,13 @@ public class ScheduleFragment extends BaseFragment {
         rowHeaderDataContainer = mInflateView.findViewById(R.id.rowHeaderDataContainer);
         contentRowsDataContainer = mInflateView.findViewById(R.id.contentRowsDataContainer);
 
-        if (getLifecycleActivity() != null) {
-            ImmunizationModel immunizationModel = ((Immunisation_Table) getLifecycleActivity()).getModel();
-            this.module = ((Immunisation_Table) getLifecycleActivity()).getModule();
-            this.schedule = ((Immunisation_Table) getLifecycleActivity()).getSchedule();
+        if (getActivity() != null) {
+            ImmunizationModel immunizationModel = ((Immunisation_Table) getActivity()).getModel();
+            this.module = ((Immunisation_Table) getActivity()).getModule();
+            this.schedule = ((Immunisation_Table) getActivity()).getSchedule();
 
             if (module instanceof ChildCatchupScheduleModule) {
-                boolean isYounger = ((Immunisation_Table) getLifecycleActivity()).isYounger();
+                boolean isYounger = ((Immunisation_Table) getActivity()).isYounger();
                 // Catch-up schedules get an age-band suffix picked by isYounger; other modules use
                 // the plain schedule name.
                 setFragmentTitle(schedule.getName() + (isYounger ? " (4mo- 6y)" : " (7y- 18y)"));
@@ -120,12 +120,12 @@ public class ScheduleFragment extends BaseFragment {
      * comes from the grid model.
      */
     public void initCellSize(VaccinationScheduleGridModel schedule) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        minCellHeight = FMSDevice.dpToPx(getLifecycleActivity(), 56.0f);
-        minCellWidth = FMSDevice.dpToPx(getLifecycleActivity(), 83.0f);
+        minCellHeight = FMSDevice.dpToPx(getActivity(), 56.0f);
+        minCellWidth = FMSDevice.dpToPx(getActivity(), 83.0f);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics give the full display width, including any system decoration areas.
@@ -152,14 +152,14 @@ public class ScheduleFragment extends BaseFragment {
         mInflateView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         // The legend button and the first-time legend dialog appear only when the schedule has
         // legends. The dialog is keyed by the schedule id.
         if (schedule != null && schedule.getLegends().size() > 0) {
-            ((Immunisation_Table) getLifecycleActivity()).showLegendFirstTimeDialog(schedule.getId());
+            ((Immunisation_Table) getActivity()).showLegendFirstTimeDialog(schedule.getId());
 
             mInflateView.findViewById(R.id.legendButton).setVisibility(View.VISIBLE);
             mInflateView.findViewById(R.id.legendButton).setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void initRowHeaders() {
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final ArrayList<View> viewArray = new ArrayList<View>();
         for (int i = 0; i < scheduleModel.getRows().size(); i++) {
@@ -214,19 +214,19 @@ public class ScheduleFragment extends BaseFragment {
             public void onClick(View v) {
                 String vaccineId = (String) v.getTag();
 
-                Intent intent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+                Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
                 intent.putExtra("title", module.getTitle());
                 intent.putExtra("lanchTitle", module.getTitle());
                 intent.putExtra("moduleIndex", module.getIndex());
                 intent.putExtra("vaccineId", vaccineId);
                 // Request code 1 is the same one used when an override dose cell is tapped.
-                getLifecycleActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             }
         });
     }
 
     private void initColumnHeaders() {
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final ArrayList<View> viewArray = new ArrayList<View>();
         for (int i = 0; i < scheduleModel.getColumns().size(); i++) {
@@ -261,12 +261,12 @@ public class ScheduleFragment extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     int index = (int) v.getTag();
                     if (index > -1 && index < scheduleModel.getColumns().size()) {
                         ScheduleColumnDetailFragment fragment = (ScheduleColumnDetailFragment) ScheduleColumnDetailFragment.newInstance(ScheduleColumnDetailFragment.class, "", null);
                         fragment.setColumnIndex(index);
-                        ((Immunisation_Table) getLifecycleActivity()).makeFragmentTransaction(fragment);
+                        ((Immunisation_Table) getActivity()).makeFragmentTransaction(fragment);
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void initContentCells() {
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final ArrayList<View> viewArray = new ArrayList<View>();
         for (int rowIndex = 0; rowIndex < scheduleModel.getRows().size(); rowIndex++) {
@@ -282,7 +282,7 @@ public class ScheduleFragment extends BaseFragment {
 
             // Each content row is one FrameLayout as wide as all columns together. Empty
             // placeholder cells are laid down first, then the schedule cells are placed over them.
-            FrameLayout sliderContainer = new FrameLayout(getLifecycleActivity());
+            FrameLayout sliderContainer = new FrameLayout(getActivity());
             sliderContainer.setLayoutParams(new FrameLayout.LayoutParams((int) columnWidth * scheduleModel.getColumns().size(), (int) rowHeight));
 
             for (int i = 0; i < scheduleModel.getColumns().size(); i++) {
@@ -379,7 +379,7 @@ public class ScheduleFragment extends BaseFragment {
             // may have no background or text.
             try {
                 TextView titleLabel = view.findViewById(R.id.titleLabel);
-                view.setBackground(ContextCompat.getDrawable(getLifecycleActivity(), cell.getItemType().cellBackground()));
+                view.setBackground(ContextCompat.getDrawable(getActivity(), cell.getItemType().cellBackground()));
                 titleLabel.setText(cell.getTitle());
                 titleLabel.setVisibility(View.VISIBLE);
                 if (cell.hasNote()) {
@@ -396,13 +396,13 @@ public class ScheduleFragment extends BaseFragment {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (getLifecycleActivity() != null) {
-                                Intent intent = new Intent(getLifecycleActivity(), Immunisation_SplitActivity.class);
+                            if (getActivity() != null) {
+                                Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
                                 intent.putExtra("title", module.getTitle());
                                 intent.putExtra("lanchTitle", module.getTitle());
                                 intent.putExtra("moduleIndex", module.getIndex());
                                 intent.putExtra("vaccineId", noteText);// vaccine id
-                                getLifecycleActivity().startActivityForResult(intent, 1);
+                                getActivity().startActivityForResult(intent, 1);
                             }
                         }
                     });
@@ -412,8 +412,8 @@ public class ScheduleFragment extends BaseFragment {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (getLifecycleActivity() != null) {
-                                ((Immunisation_Table) getLifecycleActivity()).showNotesFragment(noteText);
+                            if (getActivity() != null) {
+                                ((Immunisation_Table) getActivity()).showNotesFragment(noteText);
                             }
                         }
                     });
@@ -449,7 +449,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void openLegends() {
-        ((Immunisation_Table) getLifecycleActivity()).showLegendFragment();
+        ((Immunisation_Table) getActivity()).showLegendFragment();
     }
 
     /**

@@ -33,7 +33,6 @@ import java.util.ArrayList;
  */
 
 public class ScheduleLegendFragment extends DialogFragment implements View.OnClickListener{
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * width and height are the dialog size in pixels from the last setDialogSize call, and
@@ -90,17 +89,17 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             mInflateView.findViewById(R.id.main_layout).setLayoutParams(params);
-            mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.imm_bg_color));
+            mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.imm_bg_color));
         }else{
             mInflateView.findViewById(R.id.titlebar).
-                    setBackground(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.lancher_title_gradient_bg_rounded));
+                    setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.lancher_title_gradient_bg_rounded));
         }
 
         //Load legends from the hosting activity's schedule.
-        if(getLifecycleActivity()!=null){
+        if(getActivity()!=null){
             // Legends from the host activity replace anything given to setData. The host must be
             // an Immunisation_Table, or the cast throws.
-            VaccineSchedule schedule = ((Immunisation_Table)getLifecycleActivity()).getSchedule();
+            VaccineSchedule schedule = ((Immunisation_Table)getActivity()).getSchedule();
             legends = schedule.getLegends();
         }
 
@@ -114,7 +113,7 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
      * bound. Rows are built at once but swapped in on a posted Runnable.
      */
     public void initList(){
-        LayoutInflater inflater = (LayoutInflater)getLifecycleActivity()
+        LayoutInflater inflater = (LayoutInflater)getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ArrayList<View> viewArray = new ArrayList<>();
         for(ScheduleLegend legend:legends){
@@ -145,10 +144,10 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
             ScheduleGridItemType type = ScheduleGridItemType.byName(column.getName());
             //Set Legend Title
             ((TextView) columnView.findViewById(R.id.titleLabel)).setText(column.getDescription());
-            ((TextView) columnView.findViewById(R.id.titleLabel)).setTextColor(ContextCompat.getColor(getLifecycleActivity(), type.cellTextColor()));
+            ((TextView) columnView.findViewById(R.id.titleLabel)).setTextColor(ContextCompat.getColor(getActivity(), type.cellTextColor()));
             ((TextView) columnView.findViewById(R.id.titleLabel)).
-                    setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), type.cellBackgroundColor()));
-            ((RelativeLayout) columnView).setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), type.cellBackgroundColor()));
+                    setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
+            ((RelativeLayout) columnView).setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -226,7 +225,7 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
      * 91px.
      */
     private int dpToPx(int dp) {
-        Resources r = getLifecycleActivity().getResources();
+        Resources r = getActivity().getResources();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics());
         return px;

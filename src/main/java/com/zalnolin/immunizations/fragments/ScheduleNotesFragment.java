@@ -46,7 +46,6 @@ import java.util.Map;
  */
 
 public class ScheduleNotesFragment extends DialogFragment implements View.OnClickListener{
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public ScheduleNotesFragment() {
     }
@@ -117,7 +116,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             mInflateView.findViewById(R.id.main_layout).setLayoutParams(params);
-            mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.imm_bg_color));
+            mInflateView.findViewById(R.id.main_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.imm_bg_color));
         }
         return mInflateView;
     }
@@ -129,7 +128,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
 
     private String getFullHtmlForNote(String note) {
         String html = null;
-        String  note_template = ImmunisationManager.getStringFromAssetsFile(getLifecycleActivity(), "components/Immunizations/templates/note_template.html");
+        String  note_template = ImmunisationManager.getStringFromAssetsFile(getActivity(), "components/Immunizations/templates/note_template.html");
         if (note_template != null && !note_template.isEmpty()) {
             // HTML escaping is off, so markup inside the note is rendered as HTML rather than
             // shown as literal tags.
@@ -156,7 +155,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
 
         // Enable remote debugging via chrome://inspect, in debuggable builds only
         if (Build.VERSION.SDK_INT >= 19
-                && (getLifecycleActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -203,7 +202,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                                 response.body().close();
                                 if(response.isSuccessful()){
                                     final String contentType = response.header("Content-Type");
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Only a header that ends exactly in "/pdf" opens the
@@ -211,9 +210,9 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                                             // WebActivity instead.
                                             if (contentType != null && (contentType.endsWith("/pdf"))) {
                                                 BaseTargetInstance.getInstance().
-                                                        startPdfReaderActivity(getLifecycleActivity(), "", url_to_load);
+                                                        startPdfReaderActivity(getActivity(), "", url_to_load);
                                             } else {
-                                                Intent intent = new Intent(getLifecycleActivity(), WebActivity.class);
+                                                Intent intent = new Intent(getActivity(), WebActivity.class);
                                                 intent.putExtra("urlToShow", url_to_load);
                                                 startActivity(intent);
                                             }
@@ -231,7 +230,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                 }else{
                     // Any other scheme, including relative links, is passed unchanged to
                     // WebActivity.
-                    Intent intent = new Intent(getLifecycleActivity(), WebActivity.class);
+                    Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("urlToShow", url_to_load);
                     startActivity(intent);
                     return true;
@@ -311,7 +310,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
     }
 
     private int dpToPx(int dp) {
-        Resources r = getLifecycleActivity().getResources();
+        Resources r = getActivity().getResources();
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics());
         return px;
@@ -330,7 +329,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
      */
     private void calculateWidthAndHeigthOfTextView(String textToShow) {
 
-        TextView textView = new TextView(getLifecycleActivity());
+        TextView textView = new TextView(getActivity());
         textView.setText(textToShow);
         textView.setTextSize((float) 21);
         textView.measure(0, 0);

@@ -36,10 +36,10 @@ public class TextFragment extends BaseFragment {
             ((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
         }
 
-        if(getLifecycleActivity() != null){
+        if(getActivity() != null){
             // The host must be an Immunisation_SplitActivity. Without an activity, the module from
             // an earlier call is kept.
-            module = ((Immunisation_SplitActivity)getLifecycleActivity()).getModule();
+            module = ((Immunisation_SplitActivity)getActivity()).getModule();
         }
 
         // A module matching none of these types leaves the layout's own text.

@@ -115,7 +115,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 		mInflateView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getLifecycleActivity().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 	private void initListView() {
 		initArrays();
 		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
-		mListView.setAdapter(new ListFragmentAdapter(getLifecycleActivity(), mListView, items));
+		mListView.setAdapter(new ListFragmentAdapter(getActivity(), mListView, items));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -155,8 +155,8 @@ public class VaccinesListViewFragment extends BaseFragment{
 	private void onItemSelected(int indexPos) {
 		// The activity must implement ListFragment.OnSelectedDataChangeListener, or the cast
 		// throws ClassCastException.
-		if (getLifecycleActivity() != null) {
-			((ListFragment.OnSelectedDataChangeListener) getLifecycleActivity()).onItemVaccineSectionSelected(items.get(indexPos), indexPos, itemsIds.get(indexPos));
+		if (getActivity() != null) {
+			((ListFragment.OnSelectedDataChangeListener) getActivity()).onItemVaccineSectionSelected(items.get(indexPos), indexPos, itemsIds.get(indexPos));
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 	 */
 	private void initArrays() {
 		if (vaccineId != null && !vaccineId.isEmpty()){
-			ArrayList<VaccineSection> sectionsList = ImmunisationManager.getInstance(getLifecycleActivity())
+			ArrayList<VaccineSection> sectionsList = ImmunisationManager.getInstance(getActivity())
 					.getModel().getVaccineById(vaccineId).getInformation().getSections();
 			items = new ArrayList<String>();
 			itemsIds = new ArrayList<String>();
@@ -176,7 +176,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 			}
 		}
 		else if (infoId != null && !infoId.isEmpty()){
-			InfoItem infoItem = ImmunisationManager.getInstance(getLifecycleActivity()).getInfoItemById(infoId);
+			InfoItem infoItem = ImmunisationManager.getInstance(getActivity()).getInfoItemById(infoId);
 			ArrayList<VaccineSection> sectionsList = infoItem.getSections();
 			items = new ArrayList<String>();
 			itemsIds = new ArrayList<String>();
@@ -189,13 +189,13 @@ public class VaccinesListViewFragment extends BaseFragment{
 			// The condition lookup needs the activity to be an Immunisation_SplitActivity, because
 			// it supplies the selected condition category.
 			InfoItem infoItem = ImmunisationManager
-					.getInstance(getLifecycleActivity())
+					.getInstance(getActivity())
 					.getConditionItemById(
 							conditionId,
 							Condition.ConditionCategory
 									.getTypeByName(
-											getLifecycleActivity(),
-											((Immunisation_SplitActivity) getLifecycleActivity())
+											getActivity(),
+											((Immunisation_SplitActivity) getActivity())
 													.getSelectedConditionCategoryName()));
 			ArrayList<VaccineSection> sectionsList = infoItem.getSections();
 			

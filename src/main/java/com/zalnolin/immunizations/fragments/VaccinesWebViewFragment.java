@@ -69,7 +69,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		if (mInflateView == null) {
 			mInflateView = inflater.inflate(R.layout.vaccines_bytype_fragment,
 					container, false);
-			mContext = getLifecycleActivity();
+			mContext = getActivity();
 		} else if (mInflateView.getParent() != null) {
 			((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 		}
@@ -143,7 +143,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 								if (response.isSuccessful()) {
 									final String contentType = response
 											.header("Content-Type");
-									getLifecycleActivity().runOnUiThread(
+									getActivity().runOnUiThread(
 											new Runnable() {
 												@Override
 												public void run() {
@@ -157,12 +157,12 @@ public class VaccinesWebViewFragment extends BaseFragment {
 														BaseTargetInstance
 																.getInstance()
 																.startPdfReaderActivity(
-																		getLifecycleActivity(),
+																		getActivity(),
 																		"",
 																		url_to_load);
 													} else {
 														Intent webIntent = new Intent(
-																getLifecycleActivity(),
+																getActivity(),
 																WebActivity.class);
 														webIntent
 																.putExtra(
@@ -182,7 +182,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 				}
 
 				// open this link in a new activity
-				Intent intent = new Intent(getLifecycleActivity(), WebActivity.class);
+				Intent intent = new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("urlToShow", url_to_load);
 				startActivity(intent);
 				return true;
@@ -221,7 +221,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 
 		if (vaccineIdStr != null && !vaccineIdStr.isEmpty()) {
 
-			Vaccine vaccineModel = ImmunisationManager.getInstance(getLifecycleActivity())
+			Vaccine vaccineModel = ImmunisationManager.getInstance(getActivity())
 					.getModel().getVaccineById(vaccineIdStr);
 			VaccineInformation vaccineInfo = vaccineModel.getInformation();
 			content = vaccineInfo != null ? vaccineInfo.getContent() : null;
@@ -233,7 +233,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		}
 		if (infoIdStr != null && !infoIdStr.isEmpty()) {
 
-			InfoItem info = ImmunisationManager.getInstance(getLifecycleActivity())
+			InfoItem info = ImmunisationManager.getInstance(getActivity())
 					.getInfoItemById(infoIdStr);
 			content = info != null ? info.getContent() : null;
 			if (info != null && info.getSections() != null && info.getSections().size() > 0) {
@@ -244,13 +244,13 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		}
 		if (conditionId != null && !conditionId.isEmpty()) {
 			InfoItem conditionItem = ImmunisationManager
-					.getInstance(getLifecycleActivity())
+					.getInstance(getActivity())
 					.getConditionItemById(
 							conditionId,
 							Condition.ConditionCategory
 									.getTypeByName(
-											getLifecycleActivity(),
-											((Immunisation_SplitActivity) getLifecycleActivity())
+											getActivity(),
+											((Immunisation_SplitActivity) getActivity())
 													.getSelectedConditionCategoryName()));
 			content = conditionItem != null ? conditionItem.getContent() : null;
 			if (conditionItem != null && conditionItem.getSections() != null && conditionItem.getSections().size() > 0) {
@@ -290,7 +290,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							getLifecycleActivity().onBackPressed();
+							getActivity().onBackPressed();
 						}
 					});
 		} else {
@@ -322,7 +322,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		webSettings.setJavaScriptEnabled(true);
 		// Remote debugging is for debuggable builds only.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				&& (getLifecycleActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
