@@ -91,14 +91,14 @@ public class Immunisation extends PoppedActivity {
         ImmunisationFactory.getInstance(this).innitVisualViewHead(this);
         ImmunisationFactory.getInstance(this).innitVisualViewBody(this);
         textViewButton = new ArrayList<>();
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_0));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_1));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_2));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_3));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_4));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_5));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_6));
-        textViewButton.add((TextView)findViewById(R.id.chapter_title_7));
+        textViewButton.add(findViewById(R.id.chapter_title_0));
+        textViewButton.add(findViewById(R.id.chapter_title_1));
+        textViewButton.add(findViewById(R.id.chapter_title_2));
+        textViewButton.add(findViewById(R.id.chapter_title_3));
+        textViewButton.add(findViewById(R.id.chapter_title_4));
+        textViewButton.add(findViewById(R.id.chapter_title_5));
+        textViewButton.add(findViewById(R.id.chapter_title_6));
+        textViewButton.add(findViewById(R.id.chapter_title_7));
         dialogprogress = new ProgressDialog(this);
         // Not cancelable, so the loading dialog stays up until the update task ends.
         dialogprogress.setCancelable(false);
@@ -166,7 +166,7 @@ public class Immunisation extends PoppedActivity {
 
 
     public void editLayoutAccordingToConfiguration() {
-        final LinearLayout table_Calc   = (LinearLayout)findViewById(R.id.table_Calc);
+        final LinearLayout table_Calc   = findViewById(R.id.table_Calc);
 
         table_Calc.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams layoutCalcParams = (RelativeLayout.LayoutParams) table_Calc.getLayoutParams();
@@ -279,48 +279,48 @@ public class Immunisation extends PoppedActivity {
                     landscape = true;
                 }
                 int textHeight = textReference.getMeasuredHeight();
-                ImageButton AppletButton1 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_0);
-                ImageView AppletButton1Icon = (ImageView)findViewById(R.id.Imm_grid_icon0);
+                ImageButton AppletButton1 = Immunisation.this.findViewById(R.id.Imm_applet_0);
+                ImageView AppletButton1Icon = findViewById(R.id.Imm_grid_icon0);
 
                 ImmunisationFactory mImunizationingleton = ImmunisationFactory.getInstance(Immunisation.this);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton1, 0);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton1, mBitmapOptions, landscape, textHeight, AppletButton1Icon);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton1.getParent());
 
-                ImageButton AppletButton2 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_1);
-                ImageView AppletButton2Icon = (ImageView)findViewById(R.id.Imm_grid_icon1);
+                ImageButton AppletButton2 = Immunisation.this.findViewById(R.id.Imm_applet_1);
+                ImageView AppletButton2Icon = findViewById(R.id.Imm_grid_icon1);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton2, 1);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton2, mBitmapOptions, landscape, textHeight, AppletButton2Icon);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton2.getParent());
 
-                ImageButton AppletButton3 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_2);
-                ImageView AppletButton3Icon = (ImageView)findViewById(R.id.Imm_grid_icon2);
+                ImageButton AppletButton3 = Immunisation.this.findViewById(R.id.Imm_applet_2);
+                ImageView AppletButton3Icon = findViewById(R.id.Imm_grid_icon2);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton3, 2);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton3, mBitmapOptions, landscape, textHeight, AppletButton3Icon);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton3.getParent());
 
-                ImageButton AppletButton4 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_3);
-                ImageView AppletButton4Icon = (ImageView)findViewById(R.id.Imm_grid_icon3);
+                ImageButton AppletButton4 = Immunisation.this.findViewById(R.id.Imm_applet_3);
+                ImageView AppletButton4Icon = findViewById(R.id.Imm_grid_icon3);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton4, 3);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton4, mBitmapOptions, landscape, textHeight, AppletButton4Icon);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton4.getParent());
 
-                ImageButton AppletButton5 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_4);
+                ImageButton AppletButton5 = Immunisation.this.findViewById(R.id.Imm_applet_4);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton5, 4);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton5, mBitmapOptions, landscape, textHeight, null);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton5.getParent());
 
-                ImageButton AppletButton6 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_5);
+                ImageButton AppletButton6 = Immunisation.this.findViewById(R.id.Imm_applet_5);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton6, 5);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton6, mBitmapOptions, landscape, textHeight, null);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton6.getParent());
 
-                ImageButton AppletButton7 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_6);
+                ImageButton AppletButton7 = Immunisation.this.findViewById(R.id.Imm_applet_6);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton7, 6);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton7, mBitmapOptions, landscape, textHeight, null);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton7.getParent());
 
-                ImageButton AppletButton8 = (ImageButton) Immunisation.this.findViewById(R.id.Imm_applet_7);
+                ImageButton AppletButton8 = Immunisation.this.findViewById(R.id.Imm_applet_7);
                 mBitmapOptions = mImunizationingleton.initAppletsIcons(AppletButton8, 7);
                 setLayoutParamsForItemGrid(itemWidht, itemHeight, AppletButton8, mBitmapOptions, landscape, textHeight, null);
                 mImunizationingleton.setItemBg((ViewGroup) AppletButton8.getParent());

@@ -142,7 +142,7 @@ public class Immunisation_Table extends PoppedActivity {
 		dialog.setCanceledOnTouchOutside(false);
 		Button done;
 		dialog.setContentView(R.layout.schedule_legend_first_time_alert);
-		done = (Button) dialog.findViewById(R.id.btn_got_it);
+		done = dialog.findViewById(R.id.btn_got_it);
 		done.setOnClickListener(new View.OnClickListener() {
 
 			@Override

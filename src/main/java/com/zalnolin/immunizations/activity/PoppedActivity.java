@@ -74,7 +74,7 @@ public class PoppedActivity extends FMSActivity {
 	 * gets the gradient background.
 	 */
 	public void setTitle(CharSequence title) {
-		TextView v = (TextView) findViewById(R.id.TextView01_TitleBar);
+		TextView v = findViewById(R.id.TextView01_TitleBar);
 		if(v != null){
 		    ((View)v.getParent()).setBackgroundResource(R.drawable.lancher_title_gradient_bg);
 		    v.setText(title);
@@ -83,9 +83,9 @@ public class PoppedActivity extends FMSActivity {
 	
 	protected void initBottomBar(){
 		ImageView imageButtonLibrary = 
-				(ImageView) findViewById(R.id.ImageButtonLibrary);
+				findViewById(R.id.ImageButtonLibrary);
 		LinearLayout tableLayoutSection =
-				(LinearLayout) findViewById(R.id.TableLayoutSection);
+				findViewById(R.id.TableLayoutSection);
 		
 		// The section container's visibility follows the library button's. It is only touched when
 		// the button exists.

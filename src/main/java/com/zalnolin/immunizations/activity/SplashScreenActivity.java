@@ -66,7 +66,7 @@ public class SplashScreenActivity extends FMSActivity {
 		super.onConfigurationChanged(newConfig);
 		
 		// Reloads the splash drawable so it is resolved against the new configuration.
-		ImageView sp = (ImageView) findViewById(R.id.ImageViewSplash);
+		ImageView sp = findViewById(R.id.ImageViewSplash);
         sp.setImageResource(R.drawable.splash_screen_bg);
 	}
     

@@ -65,10 +65,10 @@ public class WebActivity extends FMSActivity  {
 		// web_actionbar layout this inflates.
 		initCustomActionBar();
 		
-		customWebView = (FMSWebView) findViewById(R.id.WebView_Component);
-		progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
+		customWebView = findViewById(R.id.WebView_Component);
+		progressBar = findViewById(R.id.progressBarLoading);
 		
-		refresh = (ImageView) findViewById(R.id.ImageButtonWeb_refresh);
+		refresh = findViewById(R.id.ImageButtonWeb_refresh);
 		
 		initWebView(loadUrl);
 		
@@ -106,7 +106,7 @@ public class WebActivity extends FMSActivity  {
 		
 		// Assigned after initWebView. The chrome client reads it only when a custom view is shown,
 		// which is dispatched after onCreate returns.
-		frameLayoutWeb = (FrameLayout) findViewById(R.id.Frame_layout_web);
+		frameLayoutWeb = findViewById(R.id.Frame_layout_web);
 		// init buttons state.
 		redraw();
 	    
@@ -231,7 +231,7 @@ public class WebActivity extends FMSActivity  {
 		if(topActionBar){
 			
 			RelativeLayout topActionBarContainer = 
-					(RelativeLayout) findViewById(R.id.topActionBarContainer);
+					findViewById(R.id.topActionBarContainer);
 			
 			View topTitleBarView = LayoutInflater.from(this).inflate(
 					R.layout.web_actionbar, 
@@ -240,7 +240,7 @@ public class WebActivity extends FMSActivity  {
 			topTitleBarView.setBackground(ContextCompat.getDrawable(
                     this, R.drawable.lancher_title_gradient_bg));
 			
-			Button closeButton = (Button) topTitleBarView.findViewById(R.id.ImageButtonWeb_close);
+			Button closeButton = topTitleBarView.findViewById(R.id.ImageButtonWeb_close);
 			closeButton.setTextColor(getResources().getColor(R.color.text_btn_color));
 			
 			topActionBarContainer.addView( topTitleBarView );
@@ -250,7 +250,7 @@ public class WebActivity extends FMSActivity  {
 		} else {
 			
 			RelativeLayout topActionBarContainer = 
-					(RelativeLayout) findViewById(R.id.topActionBarContainer);
+					findViewById(R.id.topActionBarContainer);
 			
 			View topTitleBarView = LayoutInflater.from(this).inflate(
 					R.layout.immunisation_titlebar, 
@@ -260,14 +260,14 @@ public class WebActivity extends FMSActivity  {
 			        this, R.drawable.lancher_title_gradient_bg));
 			
 			if(title != null && !title.isEmpty()) {
-				TextView v = (TextView) topTitleBarView.findViewById(R.id.TextView01_TitleBar);
+				TextView v = topTitleBarView.findViewById(R.id.TextView01_TitleBar);
 				v.setText(title);
 			}
 			
 			topActionBarContainer.addView(topTitleBarView);
 			
 			RelativeLayout bottomActionBarContainer = 
-					(RelativeLayout) findViewById(R.id.bottomActionBarContainer);
+					findViewById(R.id.bottomActionBarContainer);
 			
 			View bottomTitleBarView = LayoutInflater.from(this).inflate(
 					R.layout.web_actionbar, 

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -174,9 +173,9 @@ public class ImmunisationFactory {
 
 
     public void innitVisualViewHead(Activity activity) {
-        ImageView imageVieW = (ImageView) activity.findViewById(R.id.HeaderImage);
+        ImageView imageVieW = activity.findViewById(R.id.HeaderImage);
 
-        final Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+        final Display display = activity.getWindowManager().getDefaultDisplay();
 
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
@@ -209,13 +208,13 @@ public class ImmunisationFactory {
             Bitmap btnBitmap = BitmapFactory.decodeStream(in, null, options);
 
             // icons share the height left below the header, three rows
-            float heightLeft = (float) (displaymetrics.heightPixels - head_height - 50 * displaymetrics.density) / (float) 3;
+            float heightLeft = (displaymetrics.heightPixels - head_height - 50 * displaymetrics.density) / 3;
 
 
             // The height is truncated before multiplying, so a 200x100 icon with 456.67 becomes
             // 200 * 456 / 100 = 912 wide. A failed decode leaves the bitmap null; the catch below
             // absorbs it and the button keeps its image.
-            int btnWidth = (int) (btnBitmap.getWidth() * (int) heightLeft / btnBitmap.getHeight());
+            int btnWidth = btnBitmap.getWidth() * (int) heightLeft / btnBitmap.getHeight();
             try {
                 button.setImageBitmap(Bitmap.createScaledBitmap(btnBitmap, btnWidth, (int) heightLeft, true));
             } catch (OutOfMemoryError error) {

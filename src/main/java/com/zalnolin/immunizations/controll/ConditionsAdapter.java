@@ -64,8 +64,8 @@ public class ConditionsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.profile_select_conditions_list_item, null);
 
             holder.container = (CheckableLinearLayout) convertView;
-            holder.tv_title = (TextView) convertView.findViewById(R.id.title);
-            holder.checkBox = (ImageView) convertView.findViewById(R.id.checkBox);
+            holder.tv_title = convertView.findViewById(R.id.title);
+            holder.checkBox = convertView.findViewById(R.id.checkBox);
 
             convertView.setTag(holder);
         } else {

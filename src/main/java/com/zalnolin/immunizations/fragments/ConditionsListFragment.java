@@ -103,7 +103,7 @@ public class ConditionsListFragment extends BaseFragment {
 		// initArrays() replaces items with a new list, so it must run before the adapter is built
 		// around items.
 		initArrays();
-		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
+		mListView = mInflateView.findViewById(R.id.conditionsList);
 		mListView.setAdapter(new ListFragmentAdapter(getActivity(), mListView, items));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

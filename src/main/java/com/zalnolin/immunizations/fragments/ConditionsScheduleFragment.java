@@ -74,9 +74,9 @@ public class ConditionsScheduleFragment extends BaseFragment {
 				((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 		}
 
-		columnHeaderDataContainer = (LinearLayout) mInflateView.findViewById(R.id.columnHeaderDataContainer);
-		rowHeaderDataContainer = (LinearLayout) mInflateView.findViewById(R.id.rowHeaderDataContainer);
-		contentRowsDataContainer = (LinearLayout) mInflateView.findViewById(R.id.contentRowsDataContainer);
+		columnHeaderDataContainer = mInflateView.findViewById(R.id.columnHeaderDataContainer);
+		rowHeaderDataContainer = mInflateView.findViewById(R.id.rowHeaderDataContainer);
+		contentRowsDataContainer = mInflateView.findViewById(R.id.contentRowsDataContainer);
 
 
 		if(getActivity()!=null){
@@ -238,7 +238,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 		view.setLayoutParams(params);
 
-		TextView title = (TextView) view.findViewById(R.id.titleLabel);
+		TextView title = view.findViewById(R.id.titleLabel);
 		title.setText(vdata.getTitle());
 		title.setPaintFlags(title.getPaintFlags() |    Paint.UNDERLINE_TEXT_FLAG);
 
@@ -295,7 +295,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) rowHeight);
 
 		view.setLayoutParams(params);
-		TextView v = (TextView) view.findViewById(R.id.titleLabel);
+		TextView v = view.findViewById(R.id.titleLabel);
 		v.setText("");
 		view.setOnClickListener(new View.OnClickListener() {
 
@@ -371,7 +371,7 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		try {
 			ConditionIndications.ConditionIndication indication = vdata.getIndicationItemType();
 
-			TextView textr = (TextView) view.findViewById(R.id.titleLabel);
+			TextView textr = view.findViewById(R.id.titleLabel);
 
 			Drawable background = ContextCompat.getDrawable(getActivity(),indication.cellBackground());
 
@@ -409,10 +409,10 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 	private void setupAdditionalBehaviours() {
 
-		contentHorizontalContainer = (LinearLayout) mInflateView.findViewById(R.id.contentHorizontalContainer);
-		contentVerticalContainer = (ScrollViewWithCallback) mInflateView.findViewById(R.id.content);
-		columnHeader = (LinearLayout) mInflateView.findViewById(R.id.columnHeader);
-		rowHeader = (ScrollViewWithCallback) mInflateView.findViewById(R.id.rowHeader);
+		contentHorizontalContainer = mInflateView.findViewById(R.id.contentHorizontalContainer);
+		contentVerticalContainer = mInflateView.findViewById(R.id.content);
+		columnHeader = mInflateView.findViewById(R.id.columnHeader);
+		rowHeader = mInflateView.findViewById(R.id.rowHeader);
 
 		// The row header and the content scroll as one, each mirroring the other. scrollTo to a
 		// position already reached does not fire onScrollChanged again, so the two listeners do

@@ -85,11 +85,11 @@ public class ListChooseDialogFragment extends DialogFragment implements
 
 
 
-		mConfirmationButton = (Button) mInflateView.findViewById(R.id.button_ok);
+		mConfirmationButton = mInflateView.findViewById(R.id.button_ok);
 		mConfirmationButton.setOnClickListener(this);
 
-		mTitle = (TextView) mInflateView.findViewById(R.id.title);
-		mMessageView = (TextView) mInflateView.findViewById(R.id.message);
+		mTitle = mInflateView.findViewById(R.id.title);
+		mMessageView = mInflateView.findViewById(R.id.message);
 
 		// Fullscreen stretches the main layout to fill the window. It also paints an opaque
 		// background, because the window background was made transparent.
@@ -136,7 +136,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 			mTitle.setText(getString(R.string.profile_choose_selection_title));
 			mMessageView.setText(getString(R.string.profile_choose_selection_msg));
 			for (Map.Entry<String, Profile> entry : ImmunisationManager.getInstance(getActivity()).getProfileModel().getProfiles().entrySet()) {
-				Profile p = (Profile) entry.getValue();
+				Profile p = entry.getValue();
 				items.add(p.getName());
 				itemsId.add(entry.getKey());
 			}
@@ -166,7 +166,7 @@ public class ListChooseDialogFragment extends DialogFragment implements
 		if(items == null)
 			items = new ArrayList<String>();
 
-		mListView = (ListView) mInflateView.findViewById(R.id.listView);
+		mListView = mInflateView.findViewById(R.id.listView);
 		// Making instance of the adapter and passing in the items.
 
 		ListChooseDialogAdapter customListAdapter = new ListChooseDialogAdapter(getActivity(), mListView, items);

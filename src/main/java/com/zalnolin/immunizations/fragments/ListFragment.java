@@ -135,7 +135,7 @@ public class ListFragment extends BaseFragment  {
 		if(items == null)
 			items = new ArrayList<String>();
 
-		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
+		mListView = mInflateView.findViewById(R.id.conditionsList);
 		// Making instance of the adapter and passing in the items.
 
 		ListFragmentAdapter customListAdapter = new ListFragmentAdapter(getActivity(), mListView, items);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -121,17 +120,17 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         Log.i(FMSApplication.APP_LOG_TAG, "act_title: calc index:" + index);
 
 
-        recommendedContainer = (LinearLayout) mInflateView.findViewById(R.id.recommended_container_fragment);
+        recommendedContainer = mInflateView.findViewById(R.id.recommended_container_fragment);
         // On tablets the recommendations start hidden here. updateRecommended makes them visible
         // whenever results exist.
         recommendedContainer.setVisibility( FMSDevice.deviceClass() != FMSDevice.DeviceClass.DeviceClassPhone ? View.GONE : View.VISIBLE);
-        recommendedListContainer = (LinearLayout) mInflateView.findViewById(R.id.recommended_container);
-        precautionAlertTextView = (TextView) mInflateView.findViewById(R.id.tv_textPrecautionAlert);
+        recommendedListContainer = mInflateView.findViewById(R.id.recommended_container);
+        precautionAlertTextView = mInflateView.findViewById(R.id.tv_textPrecautionAlert);
         setConfigurations();
         initTitleBar();
 
-        selectedConditionList = (LinearLayout) mInflateView.findViewById(R.id.checked_conditions_list_container);
-        selectedCircumList    = (LinearLayout) mInflateView.findViewById(R.id.checked_circumstances_list_container);
+        selectedConditionList = mInflateView.findViewById(R.id.checked_conditions_list_container);
+        selectedCircumList    = mInflateView.findViewById(R.id.checked_circumstances_list_container);
         // This needs the two list containers found just above.
         updateSelectedLists();
 
@@ -152,7 +151,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
 
         items.add(hint);
 
-        spinnerAge = (Spinner) mInflateView.findViewById(R.id.spinnerAge);
+        spinnerAge = mInflateView.findViewById(R.id.spinnerAge);
 
         HintAdapter adapter = new HintAdapter(
                 getActivity(), items,
@@ -333,10 +332,10 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
      */
     private void setViewData(final String selectedType, String curItem, View inflate, Boolean isDivider ){
         ((TextView)inflate.findViewById(R.id.title)).setText(curItem);
-        ((ImageView)inflate.findViewById(R.id.delete)).setVisibility(View.VISIBLE);
-        ((ImageView)inflate.findViewById(R.id.delete)).setTag(curItem);
+        inflate.findViewById(R.id.delete).setVisibility(View.VISIBLE);
+        inflate.findViewById(R.id.delete).setTag(curItem);
 
-        ((ImageView)inflate.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getActivity();
@@ -390,7 +389,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
                     if( array.size() == 1 || i == array.size() - 1 ){
                         v.findViewById(R.id.view_1).setVisibility(View.INVISIBLE);
                     }
-                    final TextView tv = (TextView) v.findViewById(R.id.tv_name_vaccina);
+                    final TextView tv = v.findViewById(R.id.tv_name_vaccina);
                     Recommendation item = array.get(i);
                     String sTitle = item.vaccineName;
 

@@ -47,8 +47,8 @@ public class ProfileRecommendedFragment extends BaseFragment {
             selectedProfileId  = ((Immunisation_SplitActivity) getActivity()).getSelectedProfileId();
         }
 
-        recommendedListContainer = (LinearLayout) mInflateView.findViewById(R.id.recommended_container);
-        precautionAlertTextView = (TextView) mInflateView.findViewById(R.id.tv_textPrecautionAlert);
+        recommendedListContainer = mInflateView.findViewById(R.id.recommended_container);
+        precautionAlertTextView = mInflateView.findViewById(R.id.tv_textPrecautionAlert);
 
         initTitleBar();
         return mInflateView;
@@ -90,7 +90,7 @@ public class ProfileRecommendedFragment extends BaseFragment {
                 for (int i = 0; i < array.size(); i++) {
                     View v = inflater.inflate(R.layout.profile_recomended_list_item, null);
                     if (array.size()==1 || i==array.size() - 1) v.findViewById(R.id.view_1).setVisibility(View.INVISIBLE);
-                    final TextView tv = (TextView) v.findViewById(R.id.tv_name_vaccina);
+                    final TextView tv = v.findViewById(R.id.tv_name_vaccina);
 
                     Recommendation item = array.get(i);
                     String sTitle = item.vaccineName;

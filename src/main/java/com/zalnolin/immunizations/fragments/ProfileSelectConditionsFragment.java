@@ -59,7 +59,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
         // The host activity must be an Immunisation_SplitActivity, or this cast throws.
         String selectedProfileId = ((Immunisation_SplitActivity) getActivity()).getSelectedProfileId();
 
-        mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
+        mListView = mInflateView.findViewById(R.id.conditionsList);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // A new adapter is created on every onCreateView, even though the inflated view is reused.
@@ -111,7 +111,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
 
     private void initTitleBar()
     {
-        mConfirmationButton = (TextView) mInflateView.findViewById(R.id.applyButton);
+        mConfirmationButton = mInflateView.findViewById(R.id.applyButton);
 
         mConfirmationButton.setOnClickListener(new View.OnClickListener()
         {
@@ -126,7 +126,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
             }
         });
 
-        mClearButton = (TextView) mInflateView.findViewById(R.id.cancelButton);
+        mClearButton = mInflateView.findViewById(R.id.cancelButton);
         mClearButton.setOnClickListener((new View.OnClickListener()
         {
             @Override

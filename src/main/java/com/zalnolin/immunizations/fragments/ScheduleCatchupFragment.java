@@ -82,9 +82,9 @@ public class ScheduleCatchupFragment extends BaseFragment
             }
         }
 
-        columnHeaderDataContainer   = (LinearLayout) mInflateView.findViewById(R.id.columnHeaderDataContainer);
-        rowHeaderDataContainer      = (LinearLayout) mInflateView.findViewById(R.id.rowHeaderDataContainer);
-        contentRowsDataContainer    = (LinearLayout) mInflateView.findViewById(R.id.contentRowsDataContainer);
+        columnHeaderDataContainer   = mInflateView.findViewById(R.id.columnHeaderDataContainer);
+        rowHeaderDataContainer      = mInflateView.findViewById(R.id.rowHeaderDataContainer);
+        contentRowsDataContainer    = mInflateView.findViewById(R.id.contentRowsDataContainer);
 
         // Without an activity, scheduleModel stays null and only the title bar is set up. The host
         // must be an Immunisation_Table.
@@ -229,7 +229,7 @@ public class ScheduleCatchupFragment extends BaseFragment
     {
         view.setLayoutParams(new LinearLayout.LayoutParams((int) minCellWidth, (int) rowHeight));
 
-        TextView cellTitle =((TextView) view.findViewById(R.id.titleLabel));
+        TextView cellTitle =view.findViewById(R.id.titleLabel);
         cellTitle.setText(catchupRowData.getTitle());
         cellTitle.setPaintFlags(cellTitle.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The tag carries the vaccine id to the click handler. The handler opens the split
@@ -254,10 +254,10 @@ public class ScheduleCatchupFragment extends BaseFragment
     {
         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        RelativeLayout firstDoceColumn = (RelativeLayout) mInflateView.findViewById(R.id.firsDoseColumn);
+        RelativeLayout firstDoceColumn = mInflateView.findViewById(R.id.firsDoseColumn);
         ((TextView) firstDoceColumn.findViewById(R.id.titleLabel)).setText(R.string.catchup_schedule_column_firstDose_title);
 
-        RelativeLayout topBlurbColumn = (RelativeLayout) mInflateView.findViewById(R.id.topBlurbColumn);
+        RelativeLayout topBlurbColumn = mInflateView.findViewById(R.id.topBlurbColumn);
         ((TextView) topBlurbColumn.findViewById(R.id.titleLabel)).setText(R.string.catchup_schedule_column_topBlurb_title);
 
         final ArrayList<View> viewArray = new ArrayList<View>();
@@ -411,7 +411,7 @@ public class ScheduleCatchupFragment extends BaseFragment
         view.setLayoutParams(params);
         try
         {
-            TextView label = ((TextView) view.findViewById(R.id.titleLabel));
+            TextView label = view.findViewById(R.id.titleLabel);
             label.setText(cellData.getTitle());
             label.setVisibility(View.VISIBLE);
             // A cell with a note always uses the dose background and an underlined label, which
@@ -463,10 +463,10 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     private void setupAdditionalBehaviours()
     {
-        contentHorizontalContainer = (HorizontalScrollViewWithCallback) mInflateView.findViewById(R.id.contentHorizontalContainer);
-        contentVerticalContainer = (ScrollViewWithCallback) mInflateView.findViewById(R.id.content);
-        columnHeader = (HorizontalScrollViewWithCallback) mInflateView.findViewById(R.id.columnHeader);
-        rowHeader = (ScrollViewWithCallback) mInflateView.findViewById(R.id.rowHeader);
+        contentHorizontalContainer = mInflateView.findViewById(R.id.contentHorizontalContainer);
+        contentVerticalContainer = mInflateView.findViewById(R.id.content);
+        columnHeader = mInflateView.findViewById(R.id.columnHeader);
+        rowHeader = mInflateView.findViewById(R.id.rowHeader);
 
         // The content and header scroll views copy each other's position in both directions, so
         // dragging either one keeps the columns and rows aligned.

@@ -76,9 +76,9 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 			}
 		}
 
-		columnHeaderDataContainer = (LinearLayout) mInflateView.findViewById(R.id.columnHeaderDataContainer);
-		rowHeaderDataContainer = (LinearLayout) mInflateView.findViewById(R.id.rowHeaderDataContainer);
-		contentRowsDataContainer = (LinearLayout) mInflateView.findViewById(R.id.contentRowsDataContainer);
+		columnHeaderDataContainer = mInflateView.findViewById(R.id.columnHeaderDataContainer);
+		rowHeaderDataContainer = mInflateView.findViewById(R.id.rowHeaderDataContainer);
+		contentRowsDataContainer = mInflateView.findViewById(R.id.contentRowsDataContainer);
 
 		// The host activity must be an Immunisation_Table. Without an activity, scheduleModel
 		// stays null and no grid is built.
@@ -215,7 +215,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) columnWidth, (int) rowHeight);
 		viewObject.setLayoutParams(params);
 		
-		TextView titleLabel = (TextView) viewObject.findViewById(R.id.titleLabel);
+		TextView titleLabel = viewObject.findViewById(R.id.titleLabel);
 		titleLabel.setText(rawData.getTitle());	
 		titleLabel.setPaintFlags(titleLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
@@ -266,7 +266,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) columnWidth, (int) rowHeight);
 		viewObject.setLayoutParams(params);
 		
-		TextView titleLabel = (TextView) viewObject.findViewById(R.id.titleLabel);
+		TextView titleLabel = viewObject.findViewById(R.id.titleLabel);
 		titleLabel.setText(rawData.getTitle());	
 		
 		viewObject.setOnClickListener(new View.OnClickListener() {
@@ -339,16 +339,16 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		// Otherwise they hold the edge as a fraction of the column width, from 0 at the left to 1
 		// at the right.
 		if (this.columnItem.getRange().contains(cellAgeRange.getStart().getAge(), cellAgeRange.getStart().getUnit(), false)) {
-			float endCellAgeFractionRange = (float) this.columnItem.getRange().getEnd().getUnit().numberOfYears(
+			float endCellAgeFractionRange = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
 					this.columnItem.getRange().getEnd().getAge());
-			float startCellAgeFractionRange = (float) this.columnItem.getRange().getStart().getUnit().numberOfYears(
+			float startCellAgeFractionRange = this.columnItem.getRange().getStart().getUnit().numberOfYears(
 					this.columnItem.getRange().getStart().getAge());
 
 			// Ages are converted to years before comparing. For a column of 2 to 4 years and a
 			// cell starting at 3, this is 4 - 3 = 1, and 1 - (1 * 100 / 2) * 0.01 = 0.5, so the
 			// cell starts halfway across.
 			float startingAgeFractionYearRelativeToColumn = endCellAgeFractionRange
-					- (float) cellAgeRange.getStart().getUnit().numberOfYears(cellAgeRange.getStart().getAge());
+					- cellAgeRange.getStart().getUnit().numberOfYears(cellAgeRange.getStart().getAge());
 
 			float interceptionPercent = 1.0f - (startingAgeFractionYearRelativeToColumn * (float) 100.0 / (endCellAgeFractionRange
 					- startCellAgeFractionRange)) * 0.01f;
@@ -364,15 +364,15 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 
 		float preEnd = -1;
 		if (this.columnItem.getRange().contains(cellAgeRange.getEnd().getAge(), cellAgeRange.getEnd().getUnit(), true)) {
-			float endCellAgeFractionRange = (float) this.columnItem.getRange().getEnd().getUnit().numberOfYears(
+			float endCellAgeFractionRange = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
 					this.columnItem.getRange().getEnd().getAge());
-			float startCellAgeFractionRange = (float) this.columnItem.getRange().getStart().getUnit().numberOfYears(
+			float startCellAgeFractionRange = this.columnItem.getRange().getStart().getUnit().numberOfYears(
 					this.columnItem.getRange().getStart().getAge());
 
 			// Same column of 2 to 4 years with a cell ending at 3: 4 - 3 = 1 gives 0.5, so preEnd
 			// = 1 - 0.5 = 0.5. A cell ending at 4 gives 0, so preEnd = 1.
 			float startingAgeFractionYearRelativeToColumn = endCellAgeFractionRange
-					- (float) cellAgeRange.getEnd().getUnit().numberOfYears(cellAgeRange.getEnd().getAge());
+					- cellAgeRange.getEnd().getUnit().numberOfYears(cellAgeRange.getEnd().getAge());
 
 			float interceptionPercent = (startingAgeFractionYearRelativeToColumn * (float) 100.0 / (endCellAgeFractionRange
 					- startCellAgeFractionRange)) * 0.01f;
@@ -435,7 +435,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 			cellViewObject.setLayoutParams(params);
 
 			try {
-				TextView titleLabel = (TextView) cellViewObject.findViewById(R.id.titleLabel);
+				TextView titleLabel = cellViewObject.findViewById(R.id.titleLabel);
 				
 				cellViewObject.setBackground(ContextCompat.getDrawable(getActivity(),
 						rawData.getItemType().cellBackground()));
@@ -516,12 +516,12 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	ScrollViewWithCallback contentVerticalContainer;
 
 	private void setupAdditionalBehaviours() {
-		contentHorizontalContainer = (HorizontalScrollViewWithCallback) mInflateView.findViewById(R.id.contentHorizontalContainer);
-		contentVerticalContainer = (ScrollViewWithCallback) mInflateView.findViewById(R.id.content);
+		contentHorizontalContainer = mInflateView.findViewById(R.id.contentHorizontalContainer);
+		contentVerticalContainer = mInflateView.findViewById(R.id.content);
 
-		columnHeader =  (HorizontalScrollViewWithCallback) mInflateView.findViewById(R.id.columnHeader);
+		columnHeader =  mInflateView.findViewById(R.id.columnHeader);
 
-		rowHeader =  (ScrollViewWithCallback) mInflateView.findViewById(R.id.rowHeader);
+		rowHeader =  mInflateView.findViewById(R.id.rowHeader);
 
 		// Returning false leaves the touch unconsumed, so the scroll view still handles it
 		// normally.

@@ -66,10 +66,10 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
         else if (mInflateView != null && mInflateView.getParent() != null)
             ((ViewGroup)mInflateView.getParent()).removeView(mInflateView);
 
-        mConfirmationButton = (Button) mInflateView.findViewById(R.id.button_cancel);
+        mConfirmationButton = mInflateView.findViewById(R.id.button_cancel);
         mConfirmationButton.setOnClickListener(this);
 
-        dataContainer= (LinearLayout)mInflateView.findViewById(R.id.container);
+        dataContainer= mInflateView.findViewById(R.id.container);
 
         // Full screen fills the window with a solid background. Otherwise only the title bar gets
         // the rounded gradient.

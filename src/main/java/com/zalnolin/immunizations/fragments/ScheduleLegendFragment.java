@@ -78,10 +78,10 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
             ((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
         }
 
-        mConfirmationButton = (Button) mInflateView.findViewById(R.id.button_close);
+        mConfirmationButton = mInflateView.findViewById(R.id.button_close);
         mConfirmationButton.setOnClickListener(this);
 
-        dataContainer = (LinearLayout)mInflateView.findViewById(R.id.container);
+        dataContainer = mInflateView.findViewById(R.id.container);
 
         if(fullscreen){
             mInflateView.findViewById(R.id.triangle).setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
             ((TextView) columnView.findViewById(R.id.titleLabel)).setTextColor(ContextCompat.getColor(getActivity(), type.cellTextColor()));
             ((TextView) columnView.findViewById(R.id.titleLabel)).
                     setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
-            ((RelativeLayout) columnView).setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
+            columnView.setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
         }catch (Exception e){
             e.printStackTrace();
         }

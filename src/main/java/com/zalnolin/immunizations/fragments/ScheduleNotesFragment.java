@@ -89,10 +89,10 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
             ((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
         }
 
-        mConfirmationButton = (Button) mInflateView.findViewById(R.id.button_ok);
+        mConfirmationButton = mInflateView.findViewById(R.id.button_ok);
         mConfirmationButton.setOnClickListener(this);
 
-        dataContainer = (FMSWebView) mInflateView.findViewById(R.id.container);
+        dataContainer = mInflateView.findViewById(R.id.container);
 
         // The WebView client must be installed before the note loads, so that link taps in the
         // note go through shouldOverrideUrlLoading.
@@ -331,7 +331,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
 
         TextView textView = new TextView(getActivity());
         textView.setText(textToShow);
-        textView.setTextSize((float) 21);
+        textView.setTextSize(21);
         textView.measure(0, 0);
 
         int heightDevice = getResources().getDisplayMetrics().heightPixels;

@@ -44,17 +44,17 @@ public class TextFragment extends BaseFragment {
 
         // A module matching none of these types leaves the layout's own text.
         if(module != null && module instanceof ByTypeModule){
-            TextView message = (TextView) mInflateView.findViewById(R.id.tv_right_fragment_title);
+            TextView message = mInflateView.findViewById(R.id.tv_right_fragment_title);
             message.setText(getString(R.string.no_vaccine_selected));
         }
 
         if(module != null && module instanceof ByProfileModule){
-            TextView message = (TextView) mInflateView.findViewById(R.id.tv_right_fragment_title);
+            TextView message = mInflateView.findViewById(R.id.tv_right_fragment_title);
             message.setText(getString(R.string.no_profile_settings_selected));
         }
 
         if(module != null && module instanceof InformationModule){
-            TextView message = (TextView) mInflateView.findViewById(R.id.tv_right_fragment_title);
+            TextView message = mInflateView.findViewById(R.id.tv_right_fragment_title);
             message.setText(getString(R.string.no_info_item_selected));
         }
 

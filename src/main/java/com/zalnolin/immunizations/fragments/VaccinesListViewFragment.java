@@ -48,7 +48,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 		super.onResume();
 		if (FMSDevice.isTablet()){
 			if (mInflateView != null){
-				TextView txt_titleBar = (TextView) mInflateView.findViewById(R.id.TextView01_TitleBar);
+				TextView txt_titleBar = mInflateView.findViewById(R.id.TextView01_TitleBar);
 				if (txt_titleBar != null && getFragmentTitle() != null){
 					// The fragment's own title is shown only when neither a vaccine id nor an info
 					// id is set. A condition id alone still shows it.
@@ -122,7 +122,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 	
 	private void initListView() {
 		initArrays();
-		mListView = (ListView) mInflateView.findViewById(R.id.conditionsList);
+		mListView = mInflateView.findViewById(R.id.conditionsList);
 		mListView.setAdapter(new ListFragmentAdapter(getActivity(), mListView, items));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -82,7 +82,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		rl_titleBar = (RelativeLayout) mInflateView
 				.findViewById(R.id.titlebar);
-		wv_main = (FMSWebView) mInflateView.findViewById(R.id.wv_VaccinesByType);
+		wv_main = mInflateView.findViewById(R.id.wv_VaccinesByType);
 		wv_main.setBackgroundColor(getResources().getColor(R.color.right_fragment_background));
 		setUpWebViewDefaults(wv_main);
 		if (savedInstanceState != null) {
