@@ -35,9 +35,9 @@ public class TargetInstance extends BaseTargetInstance {
     public void exitComponent(Context context) {
     }
     @Override
-    public String getComponentActiveUrl(Context context, String componentName) {
+    public String getComponentActiveUrl(Context context, String remoteFileName) {
         Uri.Builder builder = Uri.parse(context.getString(R.string.server_json_base_url)).buildUpon();
-        builder.appendPath(componentName);
+        builder.appendPath(remoteFileName);
         return builder.build().toString();
     }
     @Override

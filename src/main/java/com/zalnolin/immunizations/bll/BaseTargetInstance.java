@@ -48,7 +48,7 @@ public abstract class BaseTargetInstance {
         context.startActivity(webIntent);
     }
 
-    public void startPdfReaderActivity(Context context, String url, String title) {
+    public void startPdfReaderActivity(Context context, String title, String url) {
     }
 
     public boolean isShowLibraryBtn() {
@@ -58,9 +58,7 @@ public abstract class BaseTargetInstance {
     public String getCacheFolder() {
         // Builds "<filesDir>/Documents/Immunizations"; each component adds its own subfolder under
         // it.
-        Uri mURI = Uri.withAppendedPath(Uri.fromFile(FMSApplication.getInstance().getFilesDir()), "Documents/Immunizations");
-
-        return mURI.getEncodedPath();
+        return Uri.withAppendedPath(Uri.fromFile(FMSApplication.getInstance().getFilesDir()), "Documents/Immunizations").getEncodedPath();
     }
 
     /**
@@ -83,7 +81,7 @@ public abstract class BaseTargetInstance {
         return "release";
     }
 
-    public String getComponentActiveUrl(Context context, String componentType) {
+    public String getComponentActiveUrl(Context context, String remoteFileName) {
         return "";
     }
 

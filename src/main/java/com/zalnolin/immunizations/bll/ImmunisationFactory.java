@@ -192,18 +192,18 @@ public class ImmunisationFactory {
         head_height = imageVieW.getHeight();
     }
 
-    public BitmapFactory.Options initAppletsIcons(ImageButton button, int i) {
+    public BitmapFactory.Options initAppletsIcons(ImageButton button, int iconIndex) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 
 
-        String iconPath = "imm_" + i + ".png";
-        Uri mURI = Uri.withAppendedPath(componentURL, iconPath);
+        String iconPath = "imm_" + iconIndex + ".png";
+        Uri iconUri = Uri.withAppendedPath(componentURL, iconPath);
 
         InputStream in = null;
 
         try {
-            in = FMSFile.inputStreamForURL(mURI);
+            in = FMSFile.inputStreamForURL(iconUri);
 
             Bitmap btnBitmap = BitmapFactory.decodeStream(in, null, options);
 
@@ -237,31 +237,31 @@ public class ImmunisationFactory {
     }
 
 
-    public void setItemBg(ViewGroup item_bg_id) {
+    public void setItemBg(ViewGroup itemView) {
 
 
         // Without a tiled background the view is only made visible; with one, its visibility is
         // left unchanged.
         if (!BaseTargetInstance.getInstance().isNeedToUseItemBG()) {
-            item_bg_id.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
             return;
         }
 
 
-        String iconPath = "imm_item_bg.png";
-        Uri mURI = Uri.withAppendedPath(componentURL, iconPath);
+        String bgFileName = "imm_item_bg.png";
+        Uri bgUri = Uri.withAppendedPath(componentURL, bgFileName);
 
         InputStream in = null;
 
         try {
-            in = FMSFile.inputStreamForURL(mURI);
+            in = FMSFile.inputStreamForURL(bgUri);
 
-            Bitmap btnBitmap = BitmapFactory.decodeStream(in);
+            Bitmap bgBitmap = BitmapFactory.decodeStream(in);
 
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(btnBitmap);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(bgBitmap);
             bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-            item_bg_id.setBackgroundDrawable(bitmapDrawable);
+            itemView.setBackgroundDrawable(bitmapDrawable);
 
 
         } catch (Exception e) {

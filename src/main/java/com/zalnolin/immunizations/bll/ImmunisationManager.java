@@ -124,25 +124,25 @@ public class ImmunisationManager {
         return selectedAge;
     }
 
-    public void setSelectedAge(String selectedAgeIndex) {
-        selectedAge = selectedAgeIndex;
+    public void setSelectedAge(String selectedAgeRange) {
+        selectedAge = selectedAgeRange;
     }
 
     /**
      * Duplicates are allowed. recommendedVaccines only uses contains, so repeats have no effect.
      */
-    public void addChecked_Conditions(String index) {
+    public void addChecked_Conditions(String condition) {
         if (checked_conditions == null) {
             checked_conditions = new ArrayList<String>();
         }
-        checked_conditions.add(index);
+        checked_conditions.add(condition);
     }
 
-    public void addChecked_Circums(String index) {
+    public void addChecked_Circums(String circumstance) {
         if (checked_circums == null) {
             checked_circums = new ArrayList<String>();
         }
-        checked_circums.add(index);
+        checked_circums.add(circumstance);
     }
 
     public void clearAllCheckedConditions() {
@@ -153,19 +153,19 @@ public class ImmunisationManager {
         checked_circums.clear();
     }
 
-    public void removeChecked_Circums(String index) {
+    public void removeChecked_Circums(String circumstance) {
         if (checked_circums != null) {
             for (int i = 0; i < checked_circums.size(); i++) {
-                if (checked_circums.get(i).equals(index)) {
+                if (checked_circums.get(i).equals(circumstance)) {
                     checked_circums.remove(i--);
                 }
             }
         }
     }
 
-    public void removeChecked_Condition(String index) {
+    public void removeChecked_Condition(String condition) {
         for (int i = 0; i < checked_conditions.size(); i++) {
-            if (checked_conditions.get(i).equals(index)) {
+            if (checked_conditions.get(i).equals(condition)) {
                 checked_conditions.remove(i--);
             }
         }
@@ -217,7 +217,7 @@ public class ImmunisationManager {
 
     /**
      * Ranges come back in file order. These strings are the values recommendedVaccines compares
-     * selectedAgeIndex against.
+     * selectedAgeRange against.
      */
     public ArrayList<String> getAgesStringArray(String selectedProfileId) {
         ArrayList<String> agesStringArray = new ArrayList<>();
@@ -298,7 +298,7 @@ public class ImmunisationManager {
         return false;
     }
 
-    public ArrayList<Recommendation> recommendedVaccines(String selectedAgeIndex, String selectedProfileId) {
+    public ArrayList<Recommendation> recommendedVaccines(String selectedAgeRange, String selectedProfileId) {
         // The sets and the identifier map are cleared on every call so results from an earlier
         // profile or selection do not carry over.
         indicated.clear();
@@ -337,12 +337,12 @@ public class ImmunisationManager {
                 };
 
                 //by profile
-                if (!selectedAgeIndex.equals(mContext.getString(R.string.ultra_select_age))) {
+                if (!selectedAgeRange.equals(mContext.getString(R.string.ultra_select_age))) {
                     JSONArray ageMatrixes = calculationJSON.getJSONArray("ageMatrixes");
                     for (int i = 0; i < ageMatrixes.length(); i++) {
                         JSONObject tempAMObject = ageMatrixes.getJSONObject(i);
                         String range = tempAMObject.getString("range");
-                        if (range.equals(selectedAgeIndex)){
+                        if (range.equals(selectedAgeRange)){
                             matrix = tempAMObject.getJSONArray("matrix");
                             addVaccine.run();
                             break;
@@ -388,12 +388,12 @@ public class ImmunisationManager {
                 precaution.removeAll(contraindicated);
                 indicated.removeAll(precaution);
 
-                for (String str : indicated) {
-                    reccomendationSet.add(new Recommendation(str, false));
+                for (String vaccineName : indicated) {
+                    reccomendationSet.add(new Recommendation(vaccineName, false));
                 }
 
-                for (String str : precaution) {
-                    reccomendationSet.add(new Recommendation(str, true));
+                for (String vaccineName : precaution) {
+                    reccomendationSet.add(new Recommendation(vaccineName, true));
                 }
 
                 // The name-to-identifier map is filled only when something is recommended, so
@@ -510,18 +510,18 @@ public class ImmunisationManager {
      * was read so far. Input is always decoded as UTF-8, matching writeJsonToFile.
      */
     private String readJsonFromUri(Uri uri) {
-        StringWriter baos = null;
+        StringWriter writer = null;
         InputStream is = null;
         try {
             is = FMSFile.inputStreamForURL(uri);
-            baos = new StringWriter();
+            writer = new StringWriter();
 
             char[] buffer = new char[2048];
 
             Reader reader = new BufferedReader(new InputStreamReader(is, "UTF8"));
             int numRead = 0;
             while ((numRead = reader.read(buffer)) != -1) {
-                baos.write(buffer, 0, numRead);
+                writer.write(buffer, 0, numRead);
             }
 
         } catch (Exception e) {
@@ -535,7 +535,7 @@ public class ImmunisationManager {
                 }
             }
         }
-        return baos != null ? baos.toString() : "";
+        return writer != null ? writer.toString() : "";
     }
 
     public String getCachedJson(ImmunisationFactory.JsonFileName jsonFileName) {
@@ -547,14 +547,12 @@ public class ImmunisationManager {
      * neither cache nor asset has content, so every user of model must handle null.
      */
     private ImmunizationModel initImmunizationModel() {
-        ImmunizationModel result = null;
         String modelJsonStr = readVaccinesJsonFromFile();
         if (modelJsonStr.isEmpty()) {
             return null;
         }
 
-        result = new ImmunizationModel(modelJsonStr);
-        return result;
+        return new ImmunizationModel(modelJsonStr);
     }
 
     /**
@@ -562,14 +560,12 @@ public class ImmunisationManager {
      * lookup method.
      */
     public ImmunizationProfilesModel initImmunizationProfile() {
-        ImmunizationProfilesModel result = null;
         String modelJsonStr = readProfileJsonFromFile();
         if (modelJsonStr.isEmpty()) {
             return null;
         }
 
-        result = new ImmunizationProfilesModel(modelJsonStr);
-        return result;
+        return new ImmunizationProfilesModel(modelJsonStr);
     }
 
     /**
@@ -585,8 +581,7 @@ public class ImmunisationManager {
      */
     public static boolean isFirstTimeLegendForModule(String moduleKey, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("legend_first_time", Context.MODE_PRIVATE);
-        boolean firstTime = prefs.getBoolean(moduleKey, true);
-        return firstTime;
+        return prefs.getBoolean(moduleKey, true);
     }
 
     /**
@@ -810,9 +805,9 @@ public class ImmunisationManager {
      * is no model. The result is null when the asset cannot be opened.
      */
     public static String getStringFromAssetsFile(Context context, String file) {
-        String out = instance.model != null ? instance.model.getNotesTemplate() : null;
-        if (out != null && !out.isEmpty()) {
-            return out;
+        String notesTemplate = instance.model != null ? instance.model.getNotesTemplate() : null;
+        if (notesTemplate != null && !notesTemplate.isEmpty()) {
+            return notesTemplate;
         }
 
         Stringer stringer = null;
