@@ -66,7 +66,7 @@ public class Immunisation extends PoppedActivity {
     private boolean isLand=false;
     int containerWidth;
     int containerHeight;
-    private ArrayList<TextView> textViewButton;
+    private ArrayList<TextView> chapterTitleViews;
     private boolean needToResetInstance = false;
     private boolean anErrorWasOccured = false;
 
@@ -90,15 +90,15 @@ public class Immunisation extends PoppedActivity {
         // Head and body views are set up after the bottom bar and the device metrics.
         ImmunisationFactory.getInstance(this).innitVisualViewHead(this);
         ImmunisationFactory.getInstance(this).innitVisualViewBody(this);
-        textViewButton = new ArrayList<>();
-        textViewButton.add(findViewById(R.id.chapter_title_0));
-        textViewButton.add(findViewById(R.id.chapter_title_1));
-        textViewButton.add(findViewById(R.id.chapter_title_2));
-        textViewButton.add(findViewById(R.id.chapter_title_3));
-        textViewButton.add(findViewById(R.id.chapter_title_4));
-        textViewButton.add(findViewById(R.id.chapter_title_5));
-        textViewButton.add(findViewById(R.id.chapter_title_6));
-        textViewButton.add(findViewById(R.id.chapter_title_7));
+        chapterTitleViews = new ArrayList<>();
+        chapterTitleViews.add(findViewById(R.id.chapter_title_0));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_1));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_2));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_3));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_4));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_5));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_6));
+        chapterTitleViews.add(findViewById(R.id.chapter_title_7));
         dialogprogress = new ProgressDialog(this);
         // Not cancelable, so the loading dialog stays up until the update task ends.
         dialogprogress.setCancelable(false);
@@ -535,8 +535,8 @@ public class Immunisation extends PoppedActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(dialogprogress!=null) {
                 if (dialogprogress.isShowing()) {
                     dialogprogress.dismiss();
@@ -605,8 +605,7 @@ public class Immunisation extends PoppedActivity {
                 ImmunisationManager.getInstance(this).writeJsonToFile(newJson, jsonName);
                 needToResetInstance = true;
             } else {
-                boolean result = compareString(oldJson, newJson);
-                if (result) {
+                if (compareString(oldJson, newJson)) {
                     ImmunisationManager.getInstance(this).readJsonFromFile(jsonName);
                 } else {
                     // Changed content overwrites the file and marks the manager for reset.
@@ -677,8 +676,7 @@ public class Immunisation extends PoppedActivity {
 
     private long getLastDateUpdate(ImmunisationFactory.JsonFileName jsonName){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        long lastUpdate = prefs.getLong("updated_date"+jsonName.getFileName(), FMSDate.distantPast().getTime());
-        return lastUpdate;
+        return prefs.getLong("updated_date"+jsonName.getFileName(), FMSDate.distantPast().getTime());
     }
 
     private String getLastDateUpdateString(ImmunisationFactory.JsonFileName jsonName){
@@ -689,8 +687,7 @@ public class Immunisation extends PoppedActivity {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(updateDate);
-        String stringDate = dateFormat.format(calendar.getTime());
-        return stringDate;
+        return dateFormat.format(calendar.getTime());
     }
 
     public void buildComponentsGrid(){
@@ -701,18 +698,16 @@ public class Immunisation extends PoppedActivity {
         if(section==null)
             return;
 
-        // textViewButton holds eight slots, so the module count must not exceed eight.
+        // chapterTitleViews holds eight slots, so the module count must not exceed eight.
         for(int i =0; i<section.getModulesCount();i++){
-            ImmunizationModule module = null;
-            module = section.getModuleByIndex(i);
-            configurateComponents(module,i);
+            configurateComponents(section.getModuleByIndex(i),i);
         }
     }
 
     public void configurateComponents(ImmunizationModule module,int i){
-        LinearLayout parentLayout = (LinearLayout)textViewButton.get(i).getParent();
+        LinearLayout parentLayout = (LinearLayout)chapterTitleViews.get(i).getParent();
         parentLayout.setVisibility(View.VISIBLE);
-        textViewButton.get(i).setText(module.getTitle());
+        chapterTitleViews.get(i).setText(module.getTitle());
         // The module is kept on the clickable child's tag; the click handler reads it back from
         // the view it receives.
         parentLayout.getChildAt(0).setTag(module);

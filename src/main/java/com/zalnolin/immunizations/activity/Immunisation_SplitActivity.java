@@ -127,11 +127,9 @@ public class Immunisation_SplitActivity extends PoppedActivity implements
     }
 
     private void setupLayoutForModuleDeviceClassCombination() {
-        FMSDevice.DeviceClass deviceClass;
-        deviceClass = FMSDevice.deviceClass();
         // Phones, and narrow tablets on the by-profile main screen, get the single-pane layout
         // locked to portrait. Every other case gets the two-pane layout.
-        if ( deviceClass == FMSDevice.DeviceClass.DeviceClassPhone ||
+        if ( FMSDevice.deviceClass() == FMSDevice.DeviceClass.DeviceClassPhone ||
                 (isNarrowTablet() && isByProfileMainScreen()) ) {
             /*
              * single pane screen - android phones ( or narrowscreen tablets and  by profile
@@ -465,10 +463,9 @@ public class Immunisation_SplitActivity extends PoppedActivity implements
         // The id is stored so that onSaveInstanceState keeps it and getSelectedConditionId returns
         // it.
         selectedConditionId = conditionId;
-        Class<ConditionsScheduleFragment> schedule = ConditionsScheduleFragment.class;
 
         Bundle data = getIntent().getExtras();
-        conditionsScheduleFragment = (ConditionsScheduleFragment) ConditionsScheduleFragment.newInstance(schedule,
+        conditionsScheduleFragment = (ConditionsScheduleFragment) ConditionsScheduleFragment.newInstance(ConditionsScheduleFragment.class,
                 module.getTitle(), data);
 
         if (FMSDevice.deviceClass() == FMSDevice.DeviceClass.DeviceClassPhone) {

@@ -102,20 +102,18 @@ public class Immunisation_Table extends PoppedActivity {
 		// "scheduleId", or the screen backs out.
 		if (module instanceof ChildCatchupScheduleModule)
 		{
-			Class<ScheduleCatchupFragment> catchup = ScheduleCatchupFragment.class;
-			ScheduleCatchupFragment schedule = (ScheduleCatchupFragment) ScheduleCatchupFragment
-					.newInstance(catchup, act_title, data);
-			makeFragmentTransaction(schedule);
+			ScheduleCatchupFragment catchupFragment = (ScheduleCatchupFragment) ScheduleCatchupFragment
+					.newInstance(ScheduleCatchupFragment.class, act_title, data);
+			makeFragmentTransaction(catchupFragment);
 
 		}
 		else
 		{
 			if (schedule != null)
 			{
-				Class<ScheduleFragment> sched = ScheduleFragment.class;
-				ScheduleFragment schedule = (ScheduleFragment) ScheduleFragment
-						.newInstance(sched, act_title, data);
-				makeFragmentTransaction(schedule);
+				ScheduleFragment scheduleFragment = (ScheduleFragment) ScheduleFragment
+						.newInstance(ScheduleFragment.class, act_title, data);
+				makeFragmentTransaction(scheduleFragment);
 			}
 			else
 			{
@@ -129,8 +127,8 @@ public class Immunisation_Table extends PoppedActivity {
 
 		// The first-time flag is kept per module title plus mode, so each mode of a module shows
 		// the legend hint once.
-		final String module = getModule().getTitle() + mode;
-		if (!ImmunisationManager.isFirstTimeLegendForModule(module, this))
+		final String moduleKey = getModule().getTitle() + mode;
+		if (!ImmunisationManager.isFirstTimeLegendForModule(moduleKey, this))
 		{
 			return;
 		}
@@ -149,7 +147,7 @@ public class Immunisation_Table extends PoppedActivity {
 			public void onClick(View v) {
 				// The flag is set only from the "Got it" button, and touches outside the dialog
 				// cannot dismiss it.
-				ImmunisationManager.setFirstTimeLegendForModule(module,
+				ImmunisationManager.setFirstTimeLegendForModule(moduleKey,
 						Immunisation_Table.this);
 				dialog.dismiss();
 

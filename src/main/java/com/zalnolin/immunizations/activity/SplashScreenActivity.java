@@ -84,7 +84,7 @@ public class SplashScreenActivity extends FMSActivity {
     class FirstRunAsyncTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected synchronized Void doInBackground(String... str) 
+        protected synchronized Void doInBackground(String... params) 
         {
 			// A missing or true firstLoad is set to false. An existing false is left alone, so
 			// after the first run the flag stays false.

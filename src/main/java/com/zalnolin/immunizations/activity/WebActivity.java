@@ -39,7 +39,7 @@ public class WebActivity extends FMSActivity  {
 	private View nextArrow;
 	private View shareButton;
 	private String loadUrl;
-	private boolean isStopped;
+	private boolean destroyed;
 	private String title;
 	
 	@Override
@@ -56,8 +56,7 @@ public class WebActivity extends FMSActivity  {
 		
 		// The intent must carry extras with "urlToShow". A null URL throws in initWebView's
 		// contains call.
-		Intent intentReceived = getIntent();
-		Bundle bundleReceived = intentReceived.getExtras();
+		Bundle bundleReceived = getIntent().getExtras();
 		loadUrl = bundleReceived.getString("urlToShow");
 		title = bundleReceived.getString("title");
 		
@@ -116,7 +115,7 @@ public class WebActivity extends FMSActivity  {
 	protected void onStart(){
 		// Reset here because onDestroy sets it. It stops the progress methods from touching views
 		// of a destroyed activity.
-		isStopped = false;
+		destroyed = false;
 		super.onStart();
 	}
 	
@@ -128,7 +127,7 @@ public class WebActivity extends FMSActivity  {
 		}
 	}
 	
-	private class HelloWebViewClient extends WebViewClient {
+	private class LinkWebViewClient extends WebViewClient {
 	
 	    @Override
 	    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
@@ -202,14 +201,14 @@ public class WebActivity extends FMSActivity  {
 	}
 
     public void showLoadingProgress(){
-        if(!isStopped && progressBar.getVisibility() == View.GONE){
+        if(!destroyed && progressBar.getVisibility() == View.GONE){
             progressBar.setVisibility(View.VISIBLE);
             refresh.setVisibility(View.GONE);
         }
     }
     
     public void hideLoadingProgress(){
-    	if(!isStopped){
+    	if(!destroyed){
     		progressBar.setVisibility(View.GONE);
     		// Shows refresh one second later only if progress is still hidden. Short gaps between
     		// progress updates therefore don't make the button flicker.
@@ -327,7 +326,7 @@ public class WebActivity extends FMSActivity  {
 			customWebView.getSettings().setDomStorageEnabled(true);
 		}
 		
-		customWebView.setWebViewClient(new HelloWebViewClient());
+		customWebView.setWebViewClient(new LinkWebViewClient());
 		
 		// An empty URL loads nothing and gets no chrome client. The spinner is hidden at once.
 		if (loadUrl.length() > 0) {
@@ -428,7 +427,7 @@ public class WebActivity extends FMSActivity  {
 	
 	@Override
 	protected void onDestroy() {
-		isStopped = true;
+		destroyed = true;
 		if(customWebView != null){
 			customWebView.stopLoading();
 			// Child views are removed before destroy so the WebView is torn down empty.
