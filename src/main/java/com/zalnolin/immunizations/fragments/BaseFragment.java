@@ -16,19 +16,19 @@ public class BaseFragment extends Fragment {
 
     /**
      * Creates a new instance
-     * @param className Class
+     * @param fragmentClass Class
      * @param title String
      * @param args Bundle
      * @return BaseFragment
      */
-    public static BaseFragment newInstance(Class< ? extends BaseFragment > className,
+    public static BaseFragment newInstance(Class< ? extends BaseFragment > fragmentClass,
                                             String title,
                                             Bundle args){
 
         // The class needs a public no-argument constructor for newInstance() to create it.
         BaseFragment fragment = null;
         try {
-            fragment = className.newInstance();
+            fragment = fragmentClass.newInstance();
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }

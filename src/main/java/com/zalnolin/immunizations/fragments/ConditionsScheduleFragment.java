@@ -142,15 +142,15 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		minCellWidth = FMSDevice.dpToPx(getActivity(),83);
 
 		Activity activity = getActivity();
-        DisplayMetrics realDisplay = new DisplayMetrics();
+        DisplayMetrics realMetrics = new DisplayMetrics();
 
         // getRealMetrics reports the full display size, including the system bars.
-        activity.getWindowManager().getDefaultDisplay().getRealMetrics(realDisplay);
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
         int orientation = activity.getResources().getConfiguration().orientation;
 
-		int height = realDisplay.heightPixels;
+		int height = realMetrics.heightPixels;
 		int configOri = activity.getResources().getConfiguration().orientation;
-		int width = realDisplay.widthPixels;
+		int width = realMetrics.widthPixels;
 		int numberOfColumns = model.getColumnCount();
 
 		// The +1 leaves room for the row-header column. For example, with minCellWidth 83, width
@@ -206,10 +206,10 @@ public class ConditionsScheduleFragment extends BaseFragment {
 
 		for (int i = 0; i < items.size(); i++) {
 
-			ByConditionScheduleGridRow indy = items.get(i);
+			ByConditionScheduleGridRow row = items.get(i);
 
 			View v = inflater.inflate(R.layout.schedule_fragment_row_header_item, null);
-			setRowViewData(indy, v);
+			setRowViewData(row, v);
 			viewArray.add(v);
 
 		}
@@ -295,8 +295,8 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) rowHeight);
 
 		view.setLayoutParams(params);
-		TextView v = view.findViewById(R.id.titleLabel);
-		v.setText("");
+		TextView title = view.findViewById(R.id.titleLabel);
+		title.setText("");
 		view.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -334,11 +334,11 @@ public class ConditionsScheduleFragment extends BaseFragment {
 			// indication 0 ends up on top.
 			for (int i = rCells.size() - 1; i >= 0 ; i--) {
 
-				ByConditionScheduleGridModel.ConditionScheduleCell indy = rCells.get(i);
+				ByConditionScheduleGridModel.ConditionScheduleCell cell = rCells.get(i);
 
 				aCell = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
 
-				setCellViewData(indy, aCell);
+				setCellViewData(cell, aCell);
 				contentRowContainer.addView(aCell);
 			}
 
@@ -371,17 +371,17 @@ public class ConditionsScheduleFragment extends BaseFragment {
 		try {
 			ConditionIndications.ConditionIndication indication = vdata.getIndicationItemType();
 
-			TextView textr = view.findViewById(R.id.titleLabel);
+			TextView title = view.findViewById(R.id.titleLabel);
 
 			Drawable background = ContextCompat.getDrawable(getActivity(),indication.cellBackground());
 
 			view.setBackground(background);
 
-			textr.setText(indication.cellName());
-			textr.setVisibility(View.VISIBLE);
+			title.setText(indication.cellName());
+			title.setVisibility(View.VISIBLE);
 
 			if(vdata.hasNote())
-				textr.setPaintFlags(textr.getPaintFlags() |    Paint.UNDERLINE_TEXT_FLAG);
+				title.setPaintFlags(title.getPaintFlags() |    Paint.UNDERLINE_TEXT_FLAG);
 
 		} catch (Exception e) {
 			e.printStackTrace();

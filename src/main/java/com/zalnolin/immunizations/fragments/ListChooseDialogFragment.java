@@ -199,16 +199,16 @@ public class ListChooseDialogFragment extends DialogFragment implements
 	 * Looks up the profile key at the same position as the tapped name. The telemetry entry has
 	 * the form "<module telemetry name> - <profile name>".
 	 */
-	public void startProfileItem(int ind){
+	public void startProfileItem(int position){
         if(getActivity()!=null) {
             Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("lanchTitle", title);
             intent.putExtra("moduleIndex", index);
-            intent.putExtra("selectedProfileId", itemsId.get(ind));
+            intent.putExtra("selectedProfileId", itemsId.get(position));
 
             ImmunisationFactory.getInstance(getActivity()).addTelemetryLog(getActivity(), new TelemetryItem(TelemetryItem.TelemetryEventType.openedModule, module.getTelemetryName()
-                    + " - " + items.get(ind), ""));
+                    + " - " + items.get(position), ""));
 
             // The activity is started from the host activity, so the result with request code 1
             // goes to the activity and not to this dialog, which is dismissed right after.
@@ -235,15 +235,12 @@ public class ListChooseDialogFragment extends DialogFragment implements
 
     }
 
-	/**
-	 * The parameter index is the row position and hides the field. this.index is the module index.
-	 */
-	public void startChildCatchupItem(int index){
+	public void startChildCatchupItem(int position){
 		if(getActivity()!=null) {
 			// This local title hides the field, so the table screen is titled with the chosen age
 			// group rather than the module.
-			String title = items.get(index);
-			boolean isYounger = index == 0 ? true : false;
+			String title = items.get(position);
+			boolean isYounger = position == 0 ? true : false;
 			Intent intent = new Intent(getActivity(), Immunisation_Table.class);
 
 			intent.putExtra("title", title);

@@ -46,7 +46,7 @@ public class ListFragment extends BaseFragment  {
 
 	private ImmunizationModule module;
 
-	private int currentPosition=-1;
+	private int currentPosition=AdapterView.INVALID_POSITION;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -172,8 +172,8 @@ public class ListFragment extends BaseFragment  {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// A value of -1 means no row has been tapped yet.
-		if ( currentPosition != -1 ) {
+		// INVALID_POSITION means no row has been tapped yet.
+		if ( currentPosition != AdapterView.INVALID_POSITION ) {
 			highlightListItem(currentPosition);
 		}
 	}
@@ -236,11 +236,11 @@ public class ListFragment extends BaseFragment  {
 	 * Implemented by the host activity to receive selections from this list.
 	 */
 	public interface OnSelectedDataChangeListener {
-		void onItemVaccineSelected(String item, int itemPosition, String itemName);
-		void onItemVaccineSectionSelected(String item, int itemPosition, String parentName);
-		void onItemInfoSelected(int itemPosition, String notes);
-		void onItemConditionsSelected(String notes);
-		void onItemConditionsSelected(String notes, int itemPostion);
+		void onItemVaccineSelected(String vaccineTitle, int position, String vaccineId);
+		void onItemVaccineSectionSelected(String sectionTitle, int sectionIndex, String sectionId);
+		void onItemInfoSelected(int position, String infoId);
+		void onItemConditionsSelected(String conditionId);
+		void onItemConditionsSelected(String conditionId, int position);
 	}
 
 }

@@ -50,7 +50,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
     /**
      * Position of the hint row in the spinner; -1 until make_spinner has run.
      */
-    private int adapterCount = -1;
+    private int hintPosition = AdapterView.INVALID_POSITION;
 
     @Override
     public void onResume() {
@@ -65,7 +65,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
             spinnerAge.post(new Runnable() {
                 @Override
                 public void run() {
-                    spinnerAge.setSelection(adapterCount);
+                    spinnerAge.setSelection(hintPosition);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
 
     /**
      * Rebuilds the spinner with the profile's ages plus the hint text as an extra last item.
-     * HintAdapter hides that last item from the drop-down, and adapterCount is its index. With 3
+     * HintAdapter hides that last item from the drop-down, and hintPosition is its index. With 3
      * ages there are 4 items, getCount() returns 3, and setSelection(3) shows the hint.
      */
     private void make_spinner() {
@@ -159,7 +159,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerAge.setAdapter(adapter);
 
-        adapterCount = adapter.getCount();
+        hintPosition = adapter.getCount();
 
         spinnerAge.setOnItemSelectedListener(agaAdapterListener);
     }
@@ -190,7 +190,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
 
     AdapterView.OnItemSelectedListener agaAdapterListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> a, View v, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             // The selected age is the row's displayed text. When the hint row is selected, the
             // hint text becomes the stored age. The activity is notified even when no view is
             // passed.
@@ -202,7 +202,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
             listener.onSelectedDataChanged();
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -255,7 +255,7 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         ImmunisationManager.getInstance(getActivity()).setChecked_Conditions(null);
         ImmunisationManager.getInstance(getActivity()).setChecked_Circums(null);
         updateSelectedLists();
-        spinnerAge.setSelection(adapterCount);
+        spinnerAge.setSelection(hintPosition);
     }
     private void updateSelectedLists(){
         // Only visible sections are refreshed, so a hidden section keeps whatever rows it had.
@@ -330,22 +330,22 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
      * The delete icon's tag carries the item text. A click looks that text up again in the
      * manager's lists.
      */
-    private void setViewData(final String selectedType, String curItem, View inflate, Boolean isDivider ){
-        ((TextView)inflate.findViewById(R.id.title)).setText(curItem);
-        inflate.findViewById(R.id.delete).setVisibility(View.VISIBLE);
-        inflate.findViewById(R.id.delete).setTag(curItem);
+    private void setViewData(final String selectedType, String curItem, View rowView, Boolean isDivider ){
+        ((TextView)rowView.findViewById(R.id.title)).setText(curItem);
+        rowView.findViewById(R.id.delete).setVisibility(View.VISIBLE);
+        rowView.findViewById(R.id.delete).setTag(curItem);
 
-        inflate.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+        rowView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnSelectedDataChangeListener listener = (OnSelectedDataChangeListener) getActivity();
-                String vaccineName=(String)v.getTag();
-                if( selectedType.equals(ProfileSelectConditionsFragment.SELECT_CONDITIONS) && ImmunisationManager.getInstance(getActivity()).getChecked_Conditions().contains(vaccineName) ){
-                    ImmunisationManager.getInstance(getActivity()).removeChecked_Condition(vaccineName);
+                String checkedItem=(String)v.getTag();
+                if( selectedType.equals(ProfileSelectConditionsFragment.SELECT_CONDITIONS) && ImmunisationManager.getInstance(getActivity()).getChecked_Conditions().contains(checkedItem) ){
+                    ImmunisationManager.getInstance(getActivity()).removeChecked_Condition(checkedItem);
                     updateConditionsList();
                     listener.onSelectedDataChanged();
-                }else if( ImmunisationManager.getInstance(getActivity()).getChecked_Circums().contains(vaccineName) ){
-                    ImmunisationManager.getInstance(getActivity()).removeChecked_Circums(vaccineName);
+                }else if( ImmunisationManager.getInstance(getActivity()).getChecked_Circums().contains(checkedItem) ){
+                    ImmunisationManager.getInstance(getActivity()).removeChecked_Circums(checkedItem);
                     updateCircumtancesList();
                     listener.onSelectedDataChanged();
                 }
@@ -373,24 +373,24 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         String selectedAge = ImmunisationManager.getInstance(getActivity()).getSelectedAge();
 
         if (selectedAge != null && !selectedAge.equals("")){
-            ArrayList<Recommendation> array = ImmunisationManager.getInstance(getActivity()).recommendedVaccines( selectedAge, selectedProfileId );
+            ArrayList<Recommendation> recommendations = ImmunisationManager.getInstance(getActivity()).recommendedVaccines( selectedAge, selectedProfileId );
             // Uses Recommendation's natural ordering.
-            Collections.sort(array);
-            if (array.size() != 0) {
+            Collections.sort(recommendations);
+            if (recommendations.size() != 0) {
                 recommendedListContainer.removeAllViews();
                 recommendedContainer.setVisibility(View.VISIBLE);
                 precautionAlertTextView.setVisibility(View.GONE);
 
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                for (int i = 0; i < array.size(); i++) {
+                for (int i = 0; i < recommendations.size(); i++) {
                     View v = inflater.inflate(R.layout.profile_recomended_list_item, null);
                     // The last row hides its separator. A single row is also the last, so the size
                     // check adds nothing.
-                    if( array.size() == 1 || i == array.size() - 1 ){
+                    if( recommendations.size() == 1 || i == recommendations.size() - 1 ){
                         v.findViewById(R.id.view_1).setVisibility(View.INVISIBLE);
                     }
                     final TextView tv = v.findViewById(R.id.tv_name_vaccina);
-                    Recommendation item = array.get(i);
+                    Recommendation item = recommendations.get(i);
                     String sTitle = item.vaccineName;
 
                     if( item.isPrecaution ) {
@@ -431,14 +431,14 @@ public class ProfileFragment extends BaseFragment implements ProfileSelectCondit
         // Narrow tablets open a new split activity on the vaccine (request code 1). Other layouts
         // hand the selection to the host activity with position 0.
         if( ((Immunisation_SplitActivity) getActivity()).isNarrowTablet() ){
-            Intent shortituds = new Intent(getActivity(), Immunisation_SplitActivity.class);
+            Intent intent = new Intent(getActivity(), Immunisation_SplitActivity.class);
             ImmunizationModule immunizationModule = ((Immunisation_SplitActivity) getActivity()).getModule();
-            shortituds.putExtra("title", immunizationModule.getTitle());
-            shortituds.putExtra("lanchTitle", immunizationModule.getTitle());
-            shortituds.putExtra("moduleIndex", immunizationModule.getIndex());
-            shortituds.putExtra("vaccineId", selectedVaccine);
+            intent.putExtra("title", immunizationModule.getTitle());
+            intent.putExtra("lanchTitle", immunizationModule.getTitle());
+            intent.putExtra("moduleIndex", immunizationModule.getIndex());
+            intent.putExtra("vaccineId", selectedVaccine);
 
-            getActivity().startActivityForResult(shortituds, 1);
+            getActivity().startActivityForResult(intent, 1);
         }else{
             String vaccineName = ImmunisationManager.getInstance( getActivity() ).getModel().getVaccineById( selectedVaccine ).getShortName();
 

@@ -78,21 +78,21 @@ public class ProfileRecommendedFragment extends BaseFragment {
         String selectedAge = ImmunisationManager.getInstance(getActivity()).getSelectedAge();
 
         if (selectedAge != null && !selectedAge.equals("")) {
-            ArrayList<Recommendation> array = ImmunisationManager.getInstance(mContext).recommendedVaccines( selectedAge, selectedProfileId);
-            Collections.sort(array);
-            if (array.size() != 0) {
+            ArrayList<Recommendation> recommendations = ImmunisationManager.getInstance(mContext).recommendedVaccines( selectedAge, selectedProfileId);
+            Collections.sort(recommendations);
+            if (recommendations.size() != 0) {
                 recommendedListContainer.removeAllViews();
                 recommendedListContainer.setVisibility(View.VISIBLE);
                 precautionAlertTextView.setVisibility(View.GONE);
 
 
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                for (int i = 0; i < array.size(); i++) {
+                for (int i = 0; i < recommendations.size(); i++) {
                     View v = inflater.inflate(R.layout.profile_recomended_list_item, null);
-                    if (array.size()==1 || i==array.size() - 1) v.findViewById(R.id.view_1).setVisibility(View.INVISIBLE);
+                    if (recommendations.size()==1 || i==recommendations.size() - 1) v.findViewById(R.id.view_1).setVisibility(View.INVISIBLE);
                     final TextView tv = v.findViewById(R.id.tv_name_vaccina);
 
-                    Recommendation item = array.get(i);
+                    Recommendation item = recommendations.get(i);
                     String sTitle = item.vaccineName;
 
                     if( item.isPrecaution ) {

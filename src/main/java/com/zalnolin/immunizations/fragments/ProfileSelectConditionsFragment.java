@@ -23,7 +23,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
     private ListView mListView;
     private View mInflateView;
     private TextView mConfirmationButton;
-    private TextView mClearButton;
+    private TextView mCancelButton;
     private OnConditionsListener listener;
 
     /**
@@ -33,7 +33,7 @@ public class ProfileSelectConditionsFragment extends BaseFragment
         currentType = type;
     }
 
-    public void setListener(OnConditionsListener in) { listener = in;}
+    public void setListener(OnConditionsListener listener) { this.listener = listener;}
 
     public interface OnConditionsListener
     {
@@ -73,15 +73,15 @@ public class ProfileSelectConditionsFragment extends BaseFragment
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
-                                String mCondition = (String) ((ConditionsAdapter) mListView.getAdapter()).getItem(position);
+                                String condition = (String) ((ConditionsAdapter) mListView.getAdapter()).getItem(position);
                                 // In multiple-choice mode the list toggles the row before this
                                 // listener runs, so isChecked is the new state. The row view must
                                 // implement Checkable.
                                 if (((Checkable) view).isChecked())
                                 {
-                                    ((ConditionsAdapter) mListView.getAdapter()).addCheckedConditions(mCondition);
+                                    ((ConditionsAdapter) mListView.getAdapter()).addCheckedConditions(condition);
                                 } else {
-                                    ((ConditionsAdapter) mListView.getAdapter()).removeCheckedCondition(mCondition);
+                                    ((ConditionsAdapter) mListView.getAdapter()).removeCheckedCondition(condition);
                                 }
 
                             }
@@ -126,8 +126,8 @@ public class ProfileSelectConditionsFragment extends BaseFragment
             }
         });
 
-        mClearButton = mInflateView.findViewById(R.id.cancelButton);
-        mClearButton.setOnClickListener((new View.OnClickListener()
+        mCancelButton = mInflateView.findViewById(R.id.cancelButton);
+        mCancelButton.setOnClickListener((new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
