@@ -139,9 +139,9 @@ public class ConditionsAdapter extends BaseAdapter {
      * unchanged.
      */
     public void removeCheckedCondition(String condition) {
-        for ( int itr = 0; itr < this.checkedItems.size(); ++itr ) {
-            if ( this.checkedItems.get( itr ).equals( condition ) ) {
-                this.checkedItems.remove( itr );
+        for ( int i = 0; i < this.checkedItems.size(); ++i ) {
+            if ( this.checkedItems.get( i ).equals( condition ) ) {
+                this.checkedItems.remove( i );
                 break;
             }
         }

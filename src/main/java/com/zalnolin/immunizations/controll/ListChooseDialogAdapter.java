@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class ListChooseDialogAdapter extends BaseAdapter {
 
-    private int selectedItem = -1;
+    private int selectedItem = ListView.INVALID_POSITION;
     private Context mContext;
     public List<String> items;
     private ListView parent;

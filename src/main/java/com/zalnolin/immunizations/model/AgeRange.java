@@ -176,9 +176,9 @@ public class AgeRange {
             }
         }
 
-        public static AgeUnit fromString(String str) throws Exception {
-            // A null str throws NullPointerException from the switch.
-            switch (str) {
+        public static AgeUnit fromString(String unitName) throws Exception {
+            // A null unitName throws NullPointerException from the switch.
+            switch (unitName) {
                 case "week":
                     return week;
                 case "month":
@@ -186,7 +186,7 @@ public class AgeRange {
                 case "year":
                     return year;
                 default:
-                    throw new Exception("Unknown age unit type " + str);
+                    throw new Exception("Unknown age unit type " + unitName);
             }
         }
     }

@@ -39,10 +39,10 @@ public class ConditionIndications {
             }
 
             if (obj.has("contraindicated") && !obj.isNull("contraindicated")) {
-                JSONArray recommended = obj.getJSONArray("contraindicated");
+                JSONArray contraindicated = obj.getJSONArray("contraindicated");
                 ArrayList<String> items = new ArrayList<>();
-                for (int i = 0; i < recommended.length(); i++) {
-                    items.add(recommended.getString(i));
+                for (int i = 0; i < contraindicated.length(); i++) {
+                    items.add(contraindicated.getString(i));
                 }
                 if (items.size() > 0) {
                     indications.put(ConditionIndication.contraindicated, items);
@@ -50,10 +50,10 @@ public class ConditionIndications {
             }
 
             if (obj.has("special") && !obj.isNull("special")) {
-                JSONArray recommended = obj.getJSONArray("special");
+                JSONArray special = obj.getJSONArray("special");
                 ArrayList<String> items = new ArrayList<>();
-                for (int i = 0; i < recommended.length(); i++) {
-                    items.add(recommended.getString(i));
+                for (int i = 0; i < special.length(); i++) {
+                    items.add(special.getString(i));
                 }
                 if (items.size() > 0) {
                     indications.put(ConditionIndication.special, items);

@@ -69,9 +69,9 @@ public class ImmunizationModel {
 
             if (obj.has("conditions")) {
                 conditions = new LinkedHashMap<String, Condition>();
-                JSONArray jsonSchedules = obj.getJSONArray("conditions");
-                for (int i = 0; i < jsonSchedules.length(); i++) {
-                    String conditionString = jsonSchedules.getString(i);
+                JSONArray jsonConditions = obj.getJSONArray("conditions");
+                for (int i = 0; i < jsonConditions.length(); i++) {
+                    String conditionString = jsonConditions.getString(i);
                     Condition c = new Condition(conditionString);
                     // Conditions without an identifier are skipped
                     if (c.getIdentifier() != null && !c.getIdentifier().isEmpty()) {
@@ -174,8 +174,8 @@ public class ImmunizationModel {
         // the loop.
         for (Vaccine vaccine: getConditionVaccinesByCategory(category)) {
             ConditionIndications categoryIndications = vaccine.getIndicationsByCategory(category);
-            for(ArrayList<String> a: categoryIndications.getIndications().values()) {
-                conditionsIds.addAll(a);
+            for(ArrayList<String> ids: categoryIndications.getIndications().values()) {
+                conditionsIds.addAll(ids);
             }
         }
 

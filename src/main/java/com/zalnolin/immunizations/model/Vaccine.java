@@ -48,10 +48,10 @@ public class Vaccine
 				// min 2 and max 6, each with its own unit.
 				if(catchupJSON.has("ageRange"))
 				{
-					JSONArray jsonAgeString = catchupJSON.getJSONArray("ageRange");
+					JSONArray ageRangeJSON = catchupJSON.getJSONArray("ageRange");
 
-					JSONArray ageRangeMinJSON = jsonAgeString.getJSONArray(0);
-					JSONArray ageRangeMaxJSON = jsonAgeString.getJSONArray(1);
+					JSONArray ageRangeMinJSON = ageRangeJSON.getJSONArray(0);
+					JSONArray ageRangeMaxJSON = ageRangeJSON.getJSONArray(1);
 					
 					ageRange = new AgeRange(ageRangeMinJSON.getInt(0), ageRangeMaxJSON.getInt(0), ageRangeMinJSON.getString(1), ageRangeMaxJSON.getString(1));
 				}
@@ -65,7 +65,7 @@ public class Vaccine
 				
 				if(catchupJSON.has("minimumAgeTitle") && !catchupJSON.isNull("minimumAgeTitle"))
 				{
-					title = catchupJSON.getString("minimumAgeTitle");
+					minAgeTitle = catchupJSON.getString("minimumAgeTitle");
 				}
 			}
 			catch(Exception e)
@@ -76,7 +76,7 @@ public class Vaccine
 		
 		ArrayList<VaccineCatchUp> catchups;
 		AgeRange ageRange;
-		String title;
+		String minAgeTitle;
 		String note;
 		
 		public String getNote()
@@ -96,7 +96,7 @@ public class Vaccine
 		
 		public String getMinAgeTitle()
 		{
-			return title;
+			return minAgeTitle;
 		}
 	}
 	
@@ -121,22 +121,19 @@ public class Vaccine
 				this.shortName = vaccineJSON.getString("shortName");
 			if(vaccineJSON.has("information"))
 			{
-				String informationStr = vaccineJSON.getString("information");
-				this.information = new VaccineInformation(informationStr);
+				this.information = new VaccineInformation(vaccineJSON.getString("information"));
 			}
 			if(vaccineJSON.has("name"))
 				this.name = vaccineJSON.getString("name");
 			
 			if(vaccineJSON.has("olderChildCatchup"))
 			{
-				String raw = vaccineJSON.getString("olderChildCatchup");
-				this.olderChildCatchup = new Catchup(raw);
+				this.olderChildCatchup = new Catchup(vaccineJSON.getString("olderChildCatchup"));
 			}
 			
 			if(vaccineJSON.has("youngChildCatchup"))
 			{
-				String raw = vaccineJSON.getString("youngChildCatchup");
-				this.youngChildCatchup = new Catchup(raw);
+				this.youngChildCatchup = new Catchup(vaccineJSON.getString("youngChildCatchup"));
 			}
 			
 			// These lists are created even when their keys are absent, so they are empty rather

@@ -12,20 +12,20 @@ public class VaccineCatchUp
 	 * Missing or null keys leave minimumInterval at 0 and note and unit null. A parse failure
 	 * prints its trace and keeps whatever was read before it.
 	 */
-	public VaccineCatchUp(String inIndicatorJSONString)
+	public VaccineCatchUp(String inCatchUpJSONString)
 	{
 		try
 		{	
-			JSONObject indicatorJSON = new JSONObject(inIndicatorJSONString);
+			JSONObject catchUpJSON = new JSONObject(inCatchUpJSONString);
 			
-			if(indicatorJSON.has("minimumInterval") && !indicatorJSON.isNull("minimumInterval"))
-				this.minimumInterval = indicatorJSON.getInt("minimumInterval");
+			if(catchUpJSON.has("minimumInterval") && !catchUpJSON.isNull("minimumInterval"))
+				this.minimumInterval = catchUpJSON.getInt("minimumInterval");
 			
-			if(indicatorJSON.has("note") && !indicatorJSON.isNull("note"))
-				note = indicatorJSON.getString("note");
+			if(catchUpJSON.has("note") && !catchUpJSON.isNull("note"))
+				note = catchUpJSON.getString("note");
 			
-			if(indicatorJSON.has("unit") && !indicatorJSON.isNull("unit"))
-				unit = AgeRange.AgeUnit.fromString(indicatorJSON.getString("unit"));
+			if(catchUpJSON.has("unit") && !catchUpJSON.isNull("unit"))
+				unit = AgeRange.AgeUnit.fromString(catchUpJSON.getString("unit"));
 		}
 		catch(Exception e)
 		{

@@ -27,10 +27,10 @@ public class VaccineDose
 			// to 4.
 			if(doseJSON.has("ageRange"))
 			{
-				JSONArray jsonAgeString = doseJSON.getJSONArray("ageRange");
+				JSONArray ageRangeJSON = doseJSON.getJSONArray("ageRange");
 
-				JSONArray ageRangeMinJSON = jsonAgeString.getJSONArray(0);
-				JSONArray ageRangeMaxJSON = jsonAgeString.getJSONArray(1);
+				JSONArray ageRangeMinJSON = ageRangeJSON.getJSONArray(0);
+				JSONArray ageRangeMaxJSON = ageRangeJSON.getJSONArray(1);
 				
 				ageRange = new AgeRange(ageRangeMinJSON.getInt(0), ageRangeMaxJSON.getInt(0), ageRangeMinJSON.getString(1), ageRangeMaxJSON.getString(1));
 			}

@@ -17,12 +17,12 @@ public class ImmunizationProfilesModel
 	{
 		try
 		{
-			JSONObject indicatorJSON = new JSONObject(inModelJSONString);
+			JSONObject modelJSON = new JSONObject(inModelJSONString);
 			
-			if(indicatorJSON.has("profiles"))
+			if(modelJSON.has("profiles"))
 			{
 				this.profiles = new LinkedHashMap<String,Profile>();
-				JSONArray profilesJSONArray = indicatorJSON.getJSONArray("profiles"); 
+				JSONArray profilesJSONArray = modelJSON.getJSONArray("profiles"); 
 				for( int i = 0; i < profilesJSONArray.length(); i++)
 				{
 					Profile profile = new Profile(profilesJSONArray.getString(i));

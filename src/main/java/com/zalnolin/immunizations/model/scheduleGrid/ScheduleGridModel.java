@@ -17,15 +17,15 @@ public abstract class ScheduleGridModel {
         for (ScheduleGridColumn column : columns) {
             if (column.range.contains(range.getStart().getAge(), range.getStart().getUnit(), false)) {
                 int columnIndex = columns.indexOf(column);
-                float durationInMonths = column.range.getEnd().getUnit().numberOfYears(column.range.getEnd().getAge());
-                float durationInPrevMonths = column.range.getStart().getUnit().numberOfYears(column.range.getStart().getAge());
-                float startInMonths = range.getStart().getUnit().numberOfYears(range.getStart().getAge());
+                float columnEndYears = column.range.getEnd().getUnit().numberOfYears(column.range.getEnd().getAge());
+                float columnStartYears = column.range.getStart().getUnit().numberOfYears(column.range.getStart().getAge());
+                float startYears = range.getStart().getUnit().numberOfYears(range.getStart().getAge());
                 // Fraction of the column that lies before the start. For example, with column
                 // index 2 spanning 1..2 and a start of 1.5, this gives 1 - 0.5 = 0.5, so the
                 // result is 2.5.
-                float result_local = 1 - (durationInMonths - startInMonths) * 100 / (durationInMonths - durationInPrevMonths) * 0.01f;
+                float fraction = 1 - (columnEndYears - startYears) * 100 / (columnEndYears - columnStartYears) * 0.01f;
                 // A fraction of 1 or more is dropped, which leaves just the column index.
-                result = columnIndex + (result_local >= 1 ? 0 : result_local);
+                result = columnIndex + (fraction >= 1 ? 0 : fraction);
             }
         }
         return result;
@@ -39,11 +39,11 @@ public abstract class ScheduleGridModel {
         for (ScheduleGridColumn column : columns) {
             if (column.range.contains(range.getEnd().getAge(), range.getEnd().getUnit(), true)) {
                 int columnIndex = columns.indexOf(column) + 1;
-                float durationInMonths = column.range.getEnd().getUnit().numberOfYears(column.range.getEnd().getAge());
-                float durationInPrevMonths = column.range.getStart().getUnit().numberOfYears(column.range.getStart().getAge());
-                float startInMonths = range.getEnd().getUnit().numberOfYears(range.getEnd().getAge());
-                float result_local = (durationInMonths - startInMonths) * 100 / (durationInMonths - durationInPrevMonths) * 0.01f;
-                result = columnIndex - (result_local >= 1 ? 0 : result_local);
+                float columnEndYears = column.range.getEnd().getUnit().numberOfYears(column.range.getEnd().getAge());
+                float columnStartYears = column.range.getStart().getUnit().numberOfYears(column.range.getStart().getAge());
+                float endYears = range.getEnd().getUnit().numberOfYears(range.getEnd().getAge());
+                float fraction = (columnEndYears - endYears) * 100 / (columnEndYears - columnStartYears) * 0.01f;
+                result = columnIndex - (fraction >= 1 ? 0 : fraction);
             }
         }
         return result;

@@ -48,13 +48,13 @@ public class ByConditionScheduleGridModel extends ScheduleGridModel {
         ConditionIndications.ConditionIndication type;
 
         /**
-         * The ageString slot carries the row's note text. It is empty except for the special
+         * The note is the row's note text. It is empty except for the special
          * indication.
          */
-        public ConditionScheduleCell(ConditionIndications.ConditionIndication type, String ageString) {
+        public ConditionScheduleCell(ConditionIndications.ConditionIndication type, String note) {
             // The title and description are empty and there is no age range, so the cell shows
             // only its indication and note.
-            super("", "", null, ageString);
+            super("", "", null, note);
             this.type = type;
         }
 

@@ -23,8 +23,8 @@ public class CatchupScheduleGridModel extends ScheduleGridModel {
      *************************/
     public static class CatchupScheduleCell extends ScheduleCell {
 
-        public CatchupScheduleCell(String title, String descriptionTitle, AgeRange range, String ageString) {
-            super(title, descriptionTitle, range, ageString);
+        public CatchupScheduleCell(String title, String descriptionTitle, AgeRange range, String note) {
+            super(title, descriptionTitle, range, note);
         }
 
         @Override

@@ -43,12 +43,11 @@ public class CatchupScheduleGridRow {
         ArrayList<VaccineCatchUp> catchups = catchup.getCatchups();
         Iterator<VaccineCatchUp> catchupIterator = catchups.iterator();
         while (catchupIterator.hasNext()) {
-            // This local hides the catchup field. Inside the loop the name means one dose entry.
-            VaccineCatchUp catchup = catchupIterator.next();
+            VaccineCatchUp vaccineCatchUp = catchupIterator.next();
             // One interval per entry, in order. The row's interval count feeds the grid's column
             // count.
-            CatchupScheduleDoseInterval interval = new CatchupScheduleDoseInterval(catchup.getMinimumInterval(),
-                    catchup.getUnit(), catchup.getNote());
+            CatchupScheduleDoseInterval interval = new CatchupScheduleDoseInterval(vaccineCatchUp.getMinimumInterval(),
+                    vaccineCatchUp.getUnit(), vaccineCatchUp.getNote());
             doseIntervals.add(interval);
         }
     }

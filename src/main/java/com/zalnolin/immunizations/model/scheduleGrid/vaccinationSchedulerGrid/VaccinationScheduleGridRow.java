@@ -38,8 +38,8 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
             Iterator<VaccineDose> doseSetIterator = doseSet.iterator();
             while (doseSetIterator.hasNext()) {
                 VaccineDose dose = doseSetIterator.next();
-                // The dose title fills both the title and the description, and the dose note goes
-                // into the age-string slot.
+                // The dose title fills both the title and the description, and the dose note is the
+                // cell's note.
                 VaccineDoseCell doseCell = new VaccineDoseCell(dose.getTitle(), dose.getAgeRange(),  dose.getNote());
                 doses.add(doseCell);
             }
@@ -60,8 +60,8 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
         // both fields.
         this.catchups = getCatchupsForType();
 
-        // Each indication's title fills both title and description, and its note fills the
-        // age-string slot.
+        // Each indication's title fills both title and description, and its note is the
+        // cell's note.
         riskIndicators = new ArrayList<>();
         ArrayList<HighRiskIndication> riskIndicationSet = aVaccine.getHighRiskIndicators();
         Iterator<HighRiskIndication> riskIndicationSetIterator = riskIndicationSet.iterator();
@@ -91,7 +91,7 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
             Vaccine.Catchup catchup = vaccine.getYoungChildCatchup();
             if (catchup != null) {
                 // Catch-up cells carry only the age range, with an empty title, description and
-                // age string.
+                // note.
                 VaccineCatchupCell catchupCell = new VaccineCatchupCell(catchup.getAgeRange());
                 list.add(catchupCell);
             }
@@ -115,8 +115,8 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
      *******************/
     class VaccineDoseCell extends ScheduleCell {
 
-        public VaccineDoseCell(String title, AgeRange range, String ageString) {
-            super(title, title, range, ageString);
+        public VaccineDoseCell(String title, AgeRange range, String note) {
+            super(title, title, range, note);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
     public  class VaccineOverrideDoseCell extends ScheduleCell {
 
         /**
-         * The age-string slot holds the override's vaccine id, not an age note.
+         * The note slot holds the override's vaccine id, not note text.
          */
         public VaccineOverrideDoseCell(String title, AgeRange range, String vaccineId) {
             super(title, title, range, vaccineId);
@@ -166,8 +166,8 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
      *********************************/
     class VaccineHighRiskIndicationCell extends ScheduleCell {
 
-        public VaccineHighRiskIndicationCell(String type, AgeRange range, String ageString) {
-            super(type, type, range, ageString);
+        public VaccineHighRiskIndicationCell(String title, AgeRange range, String note) {
+            super(title, title, range, note);
         }
 
         @Override
@@ -182,8 +182,8 @@ public class VaccinationScheduleGridRow extends ScheduleGridRow {
      ******************************/
     class VaccineOtherIndicationCell extends ScheduleCell {
 
-        public VaccineOtherIndicationCell(String type, AgeRange range, String ageString) {
-            super(type, type, range, ageString);
+        public VaccineOtherIndicationCell(String title, AgeRange range, String note) {
+            super(title, title, range, note);
         }
 
         @Override
