@@ -193,7 +193,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     private void initRowHeaders()
     {
-        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         // The corner header cell takes the same width as the row headers, so the header row lines
         // up with the row header column.
@@ -206,7 +206,7 @@ public class ScheduleCatchupFragment extends BaseFragment
         for (int row = 0; row < scheduleModel.getCatchupRows().size(); row++)
         {
             CatchupScheduleGridRow catchupRowData = scheduleModel.getCatchupRows().get(row);
-            view = vi.inflate(R.layout.schedule_fragment_row_header_item, null);
+            view = inflater.inflate(R.layout.schedule_fragment_row_header_item, null);
             setRowViewData(catchupRowData, view);
             viewArray.add(view);
         }
@@ -252,7 +252,7 @@ public class ScheduleCatchupFragment extends BaseFragment
 
     private void initColumnHeaders()
     {
-        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout firstDoceColumn = mInflateView.findViewById(R.id.firsDoseColumn);
         ((TextView) firstDoceColumn.findViewById(R.id.titleLabel)).setText(R.string.catchup_schedule_column_firstDose_title);
@@ -266,7 +266,7 @@ public class ScheduleCatchupFragment extends BaseFragment
         // Each header gets column and column + 1, so column 1 covers doses 1 to 2.
         for (int column = 1; column < scheduleModel.getTotalColumnCount(); column++)
         {
-            View view = vi.inflate(R.layout.schedule_fragment_column_header_item, null);
+            View view = inflater.inflate(R.layout.schedule_fragment_column_header_item, null);
             setColumnViewData(column, view);
             viewArray.add(view);
         }
@@ -303,7 +303,7 @@ public class ScheduleCatchupFragment extends BaseFragment
     private void initContentCells()
     {
 
-        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final ArrayList<View> viewArray = new ArrayList<View>();
 
         for (int row = 0; row < scheduleModel.getCatchupRows().size(); row++)
@@ -317,24 +317,24 @@ public class ScheduleCatchupFragment extends BaseFragment
             rowLayout.setLayoutParams(new FrameLayout.LayoutParams((int) columnWidth * scheduleModel.getTotalColumnCount(), (int) rowHeight));
 
             //add grid box
-            for (int catchupColumnCount = 0; catchupColumnCount < scheduleModel.getTotalColumnCount(); catchupColumnCount++)
+            for (int column = 0; column < scheduleModel.getTotalColumnCount(); column++)
             {
-                View leftView = vi.inflate(R.layout.schedule_fragment_cell_item, null);
+                View boxView = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) columnWidth, (int) rowHeight);
-                params.setMarginStart((int)columnWidth*catchupColumnCount);
-                leftView.setLayoutParams(params);
-                rowLayout.addView(leftView);
+                params.setMarginStart((int)columnWidth*column);
+                boxView.setLayoutParams(params);
+                rowLayout.addView(boxView);
             }
 
             //add data to the grid
-            for (int catchupColumnCount = 0; catchupColumnCount < scheduleModel.getTotalColumnCount(); catchupColumnCount++)
+            for (int column = 0; column < scheduleModel.getTotalColumnCount(); column++)
             {
                 // A null result means the row has no dose interval for this column.
-                CatchupScheduleGridModel.CatchupScheduleCell cellData = getCatchupCellData(catchupColumnCount, rowData);
+                CatchupScheduleGridModel.CatchupScheduleCell cellData = getCatchupCellData(column, rowData);
                 if (cellData == null) continue;
-                View leftView = vi.inflate(R.layout.schedule_fragment_cell_item, null);
-                setCellViewData(catchupColumnCount, cellData, leftView);
-                rowLayout.addView(leftView);
+                View cellView = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
+                setCellViewData(column, cellData, cellView);
+                rowLayout.addView(cellView);
             }
             viewArray.add(rowLayout);
         }
@@ -475,9 +475,9 @@ public class ScheduleCatchupFragment extends BaseFragment
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt)
             {
-                int mScrollX = contentHorizontalContainer.getScrollX();
-                int mScrollY = contentHorizontalContainer.getScrollY();
-                columnHeader.scrollTo(mScrollX, mScrollY);
+                int x = contentHorizontalContainer.getScrollX();
+                int y = contentHorizontalContainer.getScrollY();
+                columnHeader.scrollTo(x, y);
             }
         });
         columnHeader.setOnCustomScrollChangedListener(new HorizontalScrollViewWithCallback.OnCustomScrollChangedListener()
@@ -485,9 +485,9 @@ public class ScheduleCatchupFragment extends BaseFragment
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt)
             {
-                int mScrollX = columnHeader.getScrollX();
-                int mScrollY = columnHeader.getScrollY();
-                contentHorizontalContainer.scrollTo(mScrollX, mScrollY);
+                int x = columnHeader.getScrollX();
+                int y = columnHeader.getScrollY();
+                contentHorizontalContainer.scrollTo(x, y);
             }
         });
         rowHeader.setOnCustomScrollChangedListener(new ScrollViewWithCallback.OnCustomScrollChangedListener()
@@ -495,9 +495,9 @@ public class ScheduleCatchupFragment extends BaseFragment
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt)
             {
-                int mScrollX = rowHeader.getScrollX();
-                int mScrollY = rowHeader.getScrollY();
-                contentVerticalContainer.scrollTo(mScrollX, mScrollY);
+                int x = rowHeader.getScrollX();
+                int y = rowHeader.getScrollY();
+                contentVerticalContainer.scrollTo(x, y);
             }
         });
         contentVerticalContainer.setOnCustomScrollChangedListener(new ScrollViewWithCallback.OnCustomScrollChangedListener()
@@ -505,9 +505,9 @@ public class ScheduleCatchupFragment extends BaseFragment
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt)
             {
-                int mScrollX = contentVerticalContainer.getScrollX();
-                int mScrollY = contentVerticalContainer.getScrollY();
-                rowHeader.scrollTo(mScrollX, mScrollY);
+                int x = contentVerticalContainer.getScrollX();
+                int y = contentVerticalContainer.getScrollY();
+                rowHeader.scrollTo(x, y);
             }
         });
 

@@ -116,7 +116,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	 * Must run before the header and cell builders, because they size every view from columnWidth
 	 * and rowHeight. Without an activity, the field defaults are kept.
 	 */
-	public void initCellSize(VaccinationScheduleGridModel schedule) {
+	public void initCellSize(VaccinationScheduleGridModel gridModel) {
 		if (getActivity() == null)
 			return;
 
@@ -301,9 +301,9 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 
 			rowHolderFrame.addView(backingCell);
 
-			for (int e = row.scheduleItems().size() - 1; e >= 0; e--) { // iterate reverse, so that further views with higher zIndexes come above lower zIndex views.
+			for (int i = row.scheduleItems().size() - 1; i >= 0; i--) { // iterate reverse, so that further views with higher zIndexes come above lower zIndex views.
 
-				ScheduleCell cellData = row.scheduleItem(e);
+				ScheduleCell cellData = row.scheduleItem(i);
 
 				View cellDataItem = layoutInflater.inflate(R.layout.schedule_fragment_cell_item, null);
 
@@ -329,7 +329,7 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 	public boolean setCellViewData(final ScheduleCell rawData, View cellViewObject, ScheduleGridRow row) {
 		Log.d("tag", rawData.getRange().toString());
 
-		float mightyWidth = 1.0f; // this means- the cell fit in the column.
+		float widthFraction = 1.0f; // this means- the cell fit in the column.
 
 		AgeRange cellAgeRange = rawData.getRange();
 
@@ -339,50 +339,50 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		// Otherwise they hold the edge as a fraction of the column width, from 0 at the left to 1
 		// at the right.
 		if (this.columnItem.getRange().contains(cellAgeRange.getStart().getAge(), cellAgeRange.getStart().getUnit(), false)) {
-			float endCellAgeFractionRange = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
+			float columnEndYears = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
 					this.columnItem.getRange().getEnd().getAge());
-			float startCellAgeFractionRange = this.columnItem.getRange().getStart().getUnit().numberOfYears(
+			float columnStartYears = this.columnItem.getRange().getStart().getUnit().numberOfYears(
 					this.columnItem.getRange().getStart().getAge());
 
 			// Ages are converted to years before comparing. For a column of 2 to 4 years and a
 			// cell starting at 3, this is 4 - 3 = 1, and 1 - (1 * 100 / 2) * 0.01 = 0.5, so the
 			// cell starts halfway across.
-			float startingAgeFractionYearRelativeToColumn = endCellAgeFractionRange
+			float yearsFromCellStartToColumnEnd = columnEndYears
 					- cellAgeRange.getStart().getUnit().numberOfYears(cellAgeRange.getStart().getAge());
 
-			float interceptionPercent = 1.0f - (startingAgeFractionYearRelativeToColumn * (float) 100.0 / (endCellAgeFractionRange
-					- startCellAgeFractionRange)) * 0.01f;
+			float startFraction = 1.0f - (yearsFromCellStartToColumnEnd * (float) 100.0 / (columnEndYears
+					- columnStartYears)) * 0.01f;
 
 			// A result of 1 or more is clamped to 0, so the cell starts at the left edge.
-			if (interceptionPercent >= 1.0f) {
-				interceptionPercent = 0;
+			if (startFraction >= 1.0f) {
+				startFraction = 0;
 			}
 
-			preStart = 0 + interceptionPercent;
+			preStart = 0 + startFraction;
 
 		}
 
 		float preEnd = -1;
 		if (this.columnItem.getRange().contains(cellAgeRange.getEnd().getAge(), cellAgeRange.getEnd().getUnit(), true)) {
-			float endCellAgeFractionRange = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
+			float columnEndYears = this.columnItem.getRange().getEnd().getUnit().numberOfYears(
 					this.columnItem.getRange().getEnd().getAge());
-			float startCellAgeFractionRange = this.columnItem.getRange().getStart().getUnit().numberOfYears(
+			float columnStartYears = this.columnItem.getRange().getStart().getUnit().numberOfYears(
 					this.columnItem.getRange().getStart().getAge());
 
 			// Same column of 2 to 4 years with a cell ending at 3: 4 - 3 = 1 gives 0.5, so preEnd
 			// = 1 - 0.5 = 0.5. A cell ending at 4 gives 0, so preEnd = 1.
-			float startingAgeFractionYearRelativeToColumn = endCellAgeFractionRange
+			float yearsFromCellEndToColumnEnd = columnEndYears
 					- cellAgeRange.getEnd().getUnit().numberOfYears(cellAgeRange.getEnd().getAge());
 
-			float interceptionPercent = (startingAgeFractionYearRelativeToColumn * (float) 100.0 / (endCellAgeFractionRange
-					- startCellAgeFractionRange)) * 0.01f;
+			float endGapFraction = (yearsFromCellEndToColumnEnd * (float) 100.0 / (columnEndYears
+					- columnStartYears)) * 0.01f;
 
 			// A result of 1 or more is treated as 0, which makes preEnd 1.0.
-			if (interceptionPercent >= 1.0f) {
-				interceptionPercent = 0;
+			if (endGapFraction >= 1.0f) {
+				endGapFraction = 0;
 			}
 
-			preEnd = 1.0f - interceptionPercent;
+			preEnd = 1.0f - endGapFraction;
 
 		}
 
@@ -397,26 +397,25 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 		// the left edge, and a missing end means it runs to the right edge.
 		if (preStart == -1 && preEnd == -1) {
 			// this cell doesn't fit in the column
-			mightyWidth = 0;
+			widthFraction = 0;
 			preStart = 0;
 		} else if (preStart == -1 && preEnd != -1) {
 			preStart = 0;
-			mightyWidth = preEnd;
+			widthFraction = preEnd;
 		} else if (preStart != -1 && preEnd == -1) {
-			mightyWidth = (1.0f - preStart);
+			widthFraction = (1.0f - preStart);
 		} else {
-			mightyWidth = preEnd - preStart;
+			widthFraction = preEnd - preStart;
 		}
 
 		// Setup on this container
-		if (mightyWidth != 0) {
-			float totalScalingXFactor = mightyWidth;
+		if (widthFraction != 0) {
 
 			// compensate for split cells.
 
-			int preferedVerticalIntercept = 0;
+			int splitSlot = 0;
 
-			float totalScalingYFactor = rowHeight;
+			float cellHeight = rowHeight;
 
 			if (rawData.getItemType().allowsSplitRows()) {
 				ArrayList<Integer> siblingZIndexes = this.getInterceptionForSplitCells(rawData, row);
@@ -424,14 +423,14 @@ public class ScheduleColumnDetailFragment extends BaseFragment {
 				// two overlapping split types, each gets 27 px. The position of this cell's zIndex
 				// in the sorted list picks its slot, so the second one gets a top margin of 27 +
 				// 2.
-				totalScalingYFactor = (rowHeight - 2) / siblingZIndexes.size();
-				preferedVerticalIntercept = siblingZIndexes.indexOf(rawData.getItemType().zIndex());
+				cellHeight = (rowHeight - 2) / siblingZIndexes.size();
+				splitSlot = siblingZIndexes.indexOf(rawData.getItemType().zIndex());
 			}
 
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (totalScalingXFactor * columnWidth),
-					(int) totalScalingYFactor);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (widthFraction * columnWidth),
+					(int) cellHeight);
 			// Every cell is inset by 2 px so the backing cell shows around it.
-			params.setMargins((int) (preStart * columnWidth) + 2, (int) (preferedVerticalIntercept * totalScalingYFactor) + 2, 2, 2);
+			params.setMargins((int) (preStart * columnWidth) + 2, (int) (splitSlot * cellHeight) + 2, 2, 2);
 			cellViewObject.setLayoutParams(params);
 
 			try {

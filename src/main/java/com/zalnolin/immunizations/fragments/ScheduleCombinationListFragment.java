@@ -45,8 +45,8 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
     public void setSourceView(View view){
         source=view;
     }
-    public void setFullscreen(boolean yes){
-        fullscreen = yes;
+    public void setFullscreen(boolean fullscreen){
+        this.fullscreen = fullscreen;
     }
 
     @Override
@@ -97,13 +97,13 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
         ImmunizationModel model = ImmunisationManager.getInstance(getActivity()).getModel();
         combinationSchedules =model.getCombinationSchedules();
 
-        LayoutInflater m_inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ArrayList<View> viewArray =new ArrayList<>();
 
-        for(String k:combinationSchedules ){
-            VaccineSchedule tmpSchedule = model.getScheduleById(k);
-            View v=m_inflater.inflate(R.layout.schedule_combination_list_item, null);
-            this.setColumnViewData(tmpSchedule,v);
+        for(String scheduleId:combinationSchedules ){
+            VaccineSchedule schedule = model.getScheduleById(scheduleId);
+            View v=inflater.inflate(R.layout.schedule_combination_list_item, null);
+            this.setItemViewData(schedule,v);
             viewArray.add(v);
         }
 
@@ -120,7 +120,7 @@ public class ScheduleCombinationListFragment extends DialogFragment implements V
         });
     }
 
-    public void setColumnViewData(VaccineSchedule schedule,View v){
+    public void setItemViewData(VaccineSchedule schedule,View v){
         ((TextView)v.findViewById(R.id.titleLabel)).setText(schedule.getName());
         v.setTag(schedule);
 

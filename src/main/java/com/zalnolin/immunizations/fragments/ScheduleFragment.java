@@ -115,11 +115,7 @@ public class ScheduleFragment extends BaseFragment {
         return mInflateView;
     }
 
-    /**
-     * The parameter named schedule hides the VaccineSchedule field, so the column count below
-     * comes from the grid model.
-     */
-    public void initCellSize(VaccinationScheduleGridModel schedule) {
+    public void initCellSize(VaccinationScheduleGridModel gridModel) {
         if (getActivity() == null) return;
 
         minCellHeight = FMSDevice.dpToPx(getActivity(), 56.0f);
@@ -133,7 +129,7 @@ public class ScheduleFragment extends BaseFragment {
 
         int width = metrics.widthPixels;
 
-        int columns = schedule.getColumns().size();
+        int columns = gridModel.getColumns().size();
         // One minimum-width slot is reserved and the rest is shared by the columns. For example,
         // at 1080 px wide with a minimum of 218 px and 3 columns, 4 × 218 = 872 < 1080, so each
         // column gets (1080 − 218) / 3 ≈ 287 px. With 4 columns, 5 × 218 = 1090 ≥ 1080, so columns
@@ -230,10 +226,10 @@ public class ScheduleFragment extends BaseFragment {
 
         final ArrayList<View> viewArray = new ArrayList<View>();
         for (int i = 0; i < scheduleModel.getColumns().size(); i++) {
-            final ScheduleGridColumn row = scheduleModel.getColumns().get(i);
+            final ScheduleGridColumn column = scheduleModel.getColumns().get(i);
 
             final View view = inflater.inflate(R.layout.schedule_fragment_column_header_item, null);
-            setColumnViewData(row, view);
+            setColumnViewData(column, view);
             viewArray.add(view);
         }
         columnHeaderDataContainer.post(new Runnable() {
@@ -247,16 +243,16 @@ public class ScheduleFragment extends BaseFragment {
         });
     }
 
-    public void setColumnViewData(final ScheduleGridColumn row, View view) {
+    public void setColumnViewData(final ScheduleGridColumn column, View view) {
         view.setLayoutParams(new LinearLayout.LayoutParams((int) columnWidth, (int) rowHeight));
 
         TextView titleLabel = view.findViewById(R.id.titleLabel);
-        titleLabel.setText(row.getTitle());
+        titleLabel.setText(column.getTitle());
         titleLabel.setPaintFlags(titleLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // The tag is the column's index. indexOf gives −1 for an unknown column, and the click
         // guard below rejects that.
-        view.setTag(Integer.valueOf(scheduleModel.getColumns().indexOf(row)));
+        view.setTag(Integer.valueOf(scheduleModel.getColumns().indexOf(column)));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,15 +282,15 @@ public class ScheduleFragment extends BaseFragment {
             sliderContainer.setLayoutParams(new FrameLayout.LayoutParams((int) columnWidth * scheduleModel.getColumns().size(), (int) rowHeight));
 
             for (int i = 0; i < scheduleModel.getColumns().size(); i++) {
-                final View view1 = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
+                final View boxView = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) columnWidth, (int) rowHeight);
                 // Offsets are whole multiples of the truncated column width; for example, width
                 // 287 and i = 3 gives a start margin of 861.
                 params.setMarginStart((int) columnWidth * i);
-                view1.setLayoutParams(params);
+                boxView.setLayoutParams(params);
 
-                sliderContainer.addView(view1);
+                sliderContainer.addView(boxView);
             }
 
             // Items are added last to first. A FrameLayout draws later children on top, so earlier
@@ -302,10 +298,10 @@ public class ScheduleFragment extends BaseFragment {
             for (int i = row.scheduleItems().size() - 1; i >= 0; i--) {
                 final ScheduleCell cell = row.scheduleItem(i);
 
-                final View view1 = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
-                setCellViewData(cell, view1, row);
+                final View cellView = inflater.inflate(R.layout.schedule_fragment_cell_item, null);
+                setCellViewData(cell, cellView, row);
 
-                sliderContainer.addView(view1);
+                sliderContainer.addView(cellView);
             }
             viewArray.add(sliderContainer);
         }

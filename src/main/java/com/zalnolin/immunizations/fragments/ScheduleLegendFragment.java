@@ -1,7 +1,6 @@
 package com.zalnolin.immunizations.fragments;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -118,7 +117,7 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
         ArrayList<View> viewArray = new ArrayList<>();
         for(ScheduleLegend legend:legends){
             View legendView = inflater.inflate(R.layout.schedule_legend_item, null);
-            setColumnViewData(legend, legendView);
+            setItemViewData(legend, legendView);
             viewArray.add(legendView);
         }
         dataContainer.post(new Runnable() {
@@ -139,15 +138,15 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
      * name. Any exception is only printed, and the row keeps whatever styling was applied before
      * it.
      */
-    public void setColumnViewData(ScheduleLegend column, View columnView){
+    public void setItemViewData(ScheduleLegend legend, View legendView){
         try {
-            ScheduleGridItemType type = ScheduleGridItemType.byName(column.getName());
+            ScheduleGridItemType type = ScheduleGridItemType.byName(legend.getName());
             //Set Legend Title
-            ((TextView) columnView.findViewById(R.id.titleLabel)).setText(column.getDescription());
-            ((TextView) columnView.findViewById(R.id.titleLabel)).setTextColor(ContextCompat.getColor(getActivity(), type.cellTextColor()));
-            ((TextView) columnView.findViewById(R.id.titleLabel)).
+            ((TextView) legendView.findViewById(R.id.titleLabel)).setText(legend.getDescription());
+            ((TextView) legendView.findViewById(R.id.titleLabel)).setTextColor(ContextCompat.getColor(getActivity(), type.cellTextColor()));
+            ((TextView) legendView.findViewById(R.id.titleLabel)).
                     setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
-            columnView.setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
+            legendView.setBackgroundColor(ContextCompat.getColor(getActivity(), type.cellBackgroundColor()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -225,18 +224,14 @@ public class ScheduleLegendFragment extends DialogFragment implements View.OnCli
      * 91px.
      */
     private int dpToPx(int dp) {
-        Resources r = getActivity().getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp, getActivity().getResources().getDisplayMetrics());
     }
 
     //convert pixel to density pixel
     private int pxToDp(int px) {
-        Resources r = getResources();
         // Dividing an int by the float density keeps the fraction, and ceil rounds it up, e.g. 980
         // / 3.0 = 326.67 gives 327.
-        int dp = (int)Math.ceil((px/r.getDisplayMetrics().density));
-        return dp;
+        return (int)Math.ceil((px/getResources().getDisplayMetrics().density));
     }
 }

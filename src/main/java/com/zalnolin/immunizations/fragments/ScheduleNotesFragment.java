@@ -3,7 +3,6 @@ package com.zalnolin.immunizations.fragments;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.MailTo;
@@ -154,7 +153,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
         settings.setJavaScriptEnabled(true);
 
         // Enable remote debugging via chrome://inspect, in debuggable builds only
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -187,7 +186,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                     // The request runs on a background thread because execute() blocks and Android
                     // rejects network calls on the main thread. Only the Content-Type header is
                     // read. A failed response or an exception opens nothing.
-                    final Thread thread = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -223,8 +222,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
                                 e.printStackTrace();
                             }
                         }
-                    });
-                    thread.start();
+                    }).start();
 
                     return true;
                 }else{
@@ -266,7 +264,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
     private void setDialogSize(){
         setDialogSize(0);
     }
-    private void setDialogSize(int setSize){
+    private void setDialogSize(int fitToText){
         Window window = getDialog().getWindow();
         //Calculate width and height
         width = getResources().getDisplayMetrics().widthPixels - 100;
@@ -275,7 +273,7 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
         if(fullscreen){
             width = getResources().getDisplayMetrics().widthPixels;
             height = getResources().getDisplayMetrics().heightPixels;
-        }else if(setSize!=0){
+        }else if(fitToText!=0){
             calculateWidthAndHeigthOfTextView(text);
         }else{
             width = dpToPx(250);
@@ -310,17 +308,13 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
     }
 
     private int dpToPx(int dp) {
-        Resources r = getActivity().getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp, getActivity().getResources().getDisplayMetrics());
     }
 
     //convert pixel to density pixel
     private int pxToDp(int px) {
-        Resources r = getResources();
-        int dp = (int)Math.ceil((px/r.getDisplayMetrics().density));
-        return dp;
+        return (int)Math.ceil((px/getResources().getDisplayMetrics().density));
     }
 
     /**
@@ -340,13 +334,13 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
         width = textView.getMeasuredWidth();
         height = textView.getMeasuredHeight();
 
-        // Despite its name, maxDialogWidth is a margin in dp taken off the screen size: 50 on
-        // phones, 100 on tablets and 150 in landscape.
-        int maxDialogWidth;
+        // A margin in dp taken off the screen size: 50 on phones, 100 on tablets and 150 in
+        // landscape.
+        int screenMarginDp;
         if (FMSDevice.deviceClass() == FMSDevice.DeviceClass.DeviceClassPhone) //if is Phone
-            maxDialogWidth = 50;
+            screenMarginDp = 50;
         else //if is Tablet
-            maxDialogWidth = 100;
+            screenMarginDp = 100;
 
         int minDialogHeight;
         if (FMSDevice.deviceClass() == FMSDevice.DeviceClass.DeviceClassPhone) //if is Phone
@@ -354,22 +348,22 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
         else //if is Tablet
             minDialogHeight = heightDevice / 4;
 
-        int lineBreakPaddingPx = 2;
+        int lineBreakPaddingDp = 2;
         if (widthDevice > heightDevice) {
-            maxDialogWidth = 150;
+            screenMarginDp = 150;
             minDialogHeight = heightDevice / 3;
-            lineBreakPaddingPx = 20;
+            lineBreakPaddingDp = 20;
         }
 
         if(width > widthDevice) {
             // Overflowing text is scaled by the ratio of text width to available width, using
             // integer math. Example: 3000px text, a 1080px screen and a 150px margin give
             // 3000*100/930 = 322. A 60px line then becomes 60*322/100 = 193px, plus 20dp.
-            height = height * (width * 100 / (widthDevice - dpToPx(maxDialogWidth))) / 100 + dpToPx(20);
-            // Each counted tag adds lineBreakPaddingPx dp, which is 2 in portrait and 20 in
+            height = height * (width * 100 / (widthDevice - dpToPx(screenMarginDp))) / 100 + dpToPx(20);
+            // Each counted tag adds lineBreakPaddingDp, which is 2 in portrait and 20 in
             // landscape.
-            height = height + dpToPx(lineBreakPaddingPx) * getCountOfLineBreaks(textToShow);
-            width = widthDevice - dpToPx(maxDialogWidth);
+            height = height + dpToPx(lineBreakPaddingDp) * getCountOfLineBreaks(textToShow);
+            width = widthDevice - dpToPx(screenMarginDp);
             if (height < minDialogHeight) {
                 height = minDialogHeight;
             }
@@ -377,15 +371,15 @@ public class ScheduleNotesFragment extends DialogFragment implements View.OnClic
 
         // Height is capped at the screen height minus the same margin, then raised to the minimum.
         // A short note in landscape gets half the screen width.
-        if (height > heightDevice - dpToPx(maxDialogWidth)) {
-            height = heightDevice - dpToPx(maxDialogWidth);
+        if (height > heightDevice - dpToPx(screenMarginDp)) {
+            height = heightDevice - dpToPx(screenMarginDp);
         }
         if (height < minDialogHeight) {
             height = minDialogHeight;
             if (widthDevice > heightDevice) {
                 width = widthDevice / 2;
             } else {
-                width = widthDevice - dpToPx(maxDialogWidth);
+                width = widthDevice - dpToPx(screenMarginDp);
             }
         }
     }

@@ -274,8 +274,7 @@ public class VaccinesWebViewFragment extends BaseFragment {
 			if (section != null && section.length() > 0) {
 				// escape the id so it stays inside the JavaScript string literal
 				String escapedSection = section.replace("\\", "\\\\").replace("'", "\\'");
-				String stmt = "showSection('" + escapedSection + "');";
-				loadJavascript(stmt);
+				loadJavascript("showSection('" + escapedSection + "');");
 			}
 		}
 	}
@@ -331,8 +330,8 @@ public class VaccinesWebViewFragment extends BaseFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wv_main.evaluateJavascript(js, new ValueCallback<String>() {
 				@Override
-				public void onReceiveValue(String s) {
-					JsonReader reader = new JsonReader(new StringReader(s));
+				public void onReceiveValue(String value) {
+					JsonReader reader = new JsonReader(new StringReader(value));
 					// Must set lenient to parse single values
 					reader.setLenient(true);
 					try {
