@@ -32,7 +32,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 	List<String> items = new ArrayList<String>();
 	List<String> itemsIds = new ArrayList<String>();
 	private ListView mListView;
-	private int currentPosition = -1;
+	private int currentPosition = AdapterView.INVALID_POSITION;
 	private String lanchTitle;
 	
 	private String vaccineId;
@@ -139,7 +139,7 @@ public class VaccinesListViewFragment extends BaseFragment{
 	public void onConfigurationChanged(Configuration newConfig) {
 	  super.onConfigurationChanged(newConfig);
 	  // A value of -1 means no row has been tapped yet.
-	  if (currentPosition != -1){
+	  if (currentPosition != AdapterView.INVALID_POSITION){
 	  	highlightListItem(currentPosition);
 	  }
 	}
