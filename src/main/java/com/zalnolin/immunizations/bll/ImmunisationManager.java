@@ -221,7 +221,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getAgesStringArray(String selectedProfileId) {
         ArrayList<String> agesStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
+        Profile selectedProfile = getProfileById(selectedProfileId);
 
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
@@ -244,7 +244,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getConditionsArray(String selectedProfileId) {
         ArrayList<String> conditionsStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
+        Profile selectedProfile = getProfileById(selectedProfileId);
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
                 JSONObject calculationJSON = new JSONObject(selectedProfile.getCalculationJSON());
@@ -266,7 +266,7 @@ public class ImmunisationManager {
      */
     public ArrayList<String> getCircumstanceArray(String selectedProfileId) {
         ArrayList<String> circumstancesStringArray = new ArrayList<>();
-        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
+        Profile selectedProfile = getProfileById(selectedProfileId);
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
             try {
                 JSONObject calculationJSON = new JSONObject(selectedProfile.getCalculationJSON());
@@ -305,7 +305,7 @@ public class ImmunisationManager {
         contraindicated.clear();
         precaution.clear();
         reccomendedVaccinesMap.clear();
-        Profile selectedProfile = profileModel != null ? profileModel.getProfileById(selectedProfileId) : null;
+        Profile selectedProfile = getProfileById(selectedProfileId);
         if (selectedProfile != null && selectedProfile.hasCalculation()) {
 
             try {
@@ -620,6 +620,13 @@ public class ImmunisationManager {
 
     public ImmunizationProfilesModel getProfileModel() {
         return profileModel;
+    }
+
+    /**
+     * Null when there is no profile model or no profile with that id.
+     */
+    private Profile getProfileById(String profileId) {
+        return profileModel != null ? profileModel.getProfileById(profileId) : null;
     }
 
     public ImmunizationGridSection getGrid() {
